@@ -582,19 +582,19 @@ public final class HuntManager {
 
     /**
      * Sprite lookups are cached per type in static arrays and filled only once. A part or
-     * animation not found stays at whatever findAnimation or findPart returned, which hasFrame
+     * animation not found stays at whatever findClip or findBone returned, which hasFrame
      * treats as absent when it is -1.
      */
-    public final void loadSprites(int type, AnimalModel sprites) {
+    public final void loadSprites(int type, SkeletonAnimation sprites) {
         if (animalSprites[type] == null) {
             animalSprites[type] = new int[11];
             for(int i = 0; i < 11; ++i)
-                animalSprites[type][i] = sprites.findAnimation(animationNames[i]);
-            headFrames[type] = sprites.findPart("head");
-            neckFrames[type] = sprites.findPart("neck");
-            bodyFrames[type] = sprites.findPart("body");
-            antlerFrames[type] = sprites.findPart("antlers");
-            frontRightLegFrames[type] = sprites.findPart("front-right-leg");
+                animalSprites[type][i] = sprites.findClip(animationNames[i]);
+            headFrames[type] = sprites.findBone("head");
+            neckFrames[type] = sprites.findBone("neck");
+            bodyFrames[type] = sprites.findBone("body");
+            antlerFrames[type] = sprites.findBone("antlers");
+            frontRightLegFrames[type] = sprites.findBone("front-right-leg");
         }
     }
 
@@ -629,7 +629,7 @@ public final class HuntManager {
         int type = animalType[animal];
         int sprite;
         if ((sprite = animalSprites[type][frameIndex]) == -1) return;
-        GameApp.scene.animalAnims[animal].setAnimation(sprite, (short) speed);
+        GameApp.scene.animalAnims[animal].play(sprite, (short) speed);
         // lastHitPart records the animation index last started, not a body part. The state code
         // checks it to know which clip is running.
         lastHitPart[animal] = frameIndex;

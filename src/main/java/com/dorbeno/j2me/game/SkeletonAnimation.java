@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Graphics;
 final class SkeletonAnimation {
    public boolean interpolate = false;
    /**
-    * With parseFixed giving 16.16 values, as the multiplies here assume, 320.0 is 20971520 and
+    * With NumberText.parse giving 16.16 values, as the multiplies here assume, 320.0 is 20971520 and
     * this is 73728, or 1.125.
     */
-   public static final int tickRate = (int) (1546188226560L / NumberText.parseFixed("320.0"));
+   public static final int tickRate = (int) (1546188226560L / NumberText.parse("320.0"));
    public int speed = SkeletonAnimation.tickRate;
    public String skeletonFile = "skeleton.txt";
    public SpriteBank imageSource;
@@ -59,7 +59,7 @@ final class SkeletonAnimation {
       // Time per key; duration must be non-zero or this division throws. Duration 8 gives 8192,
       // scaled by 1.135 to about 9297.
       frameStep = 65536 / frameDuration;
-      int f = NumberText.parseFixed("1.135");
+      int f = NumberText.parse("1.135");
       // 16.16 fixed-point multiply
       if (0 != (0x8000000 & (frameStep ^ f)))
          frameStep = -(int) ((long) -frameStep * f >> 16);

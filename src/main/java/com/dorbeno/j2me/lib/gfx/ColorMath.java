@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 public final class ColorMath
 {
 	private static int lastColor = -1;
-	public static final int weightR = NumberText.toFixed("0.30") / 3;
-	public static final int weightG = NumberText.toFixed("0.59") / 3;
-	public static final int weightB = NumberText.toFixed("0.11") / 3;
+	public static final int weightR = NumberText.parse("0.30") / 3;
+	public static final int weightG = NumberText.parse("0.59") / 3;
+	public static final int weightB = NumberText.parse("0.11") / 3;
 	
 	public static final void setColor(Graphics gfx, int rgb)
 	{

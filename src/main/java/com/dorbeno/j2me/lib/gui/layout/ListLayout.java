@@ -2,7 +2,6 @@ package com.dorbeno.j2me.lib.gui.layout;
 
 import java.util.Vector;
 
-import com.dorbeno.j2me.lib.gfx.GameCanvas;
 import com.dorbeno.j2me.lib.gfx.Rect;
 import com.dorbeno.j2me.lib.gui.control.Control;
 import com.dorbeno.j2me.lib.gui.control.ControlGroup;
@@ -156,11 +155,10 @@ public final class ListLayout extends Layout
 			}
 		}
 
-		// Gap between items: a random value under 20, unless that is not below the even share of
-		// the free height, in which case the even share is used. For example, height 200, items
-		// 140 and 2 items gives a share of 20. The random call is made again, so the chosen value
-		// can differ from the one compared.
-		spacing = GameCanvas.random(20) < ((this.bounds.height - totalItemHeight) / (numItems + 1)) ? GameCanvas.random(20) : (this.bounds.height - totalItemHeight)
+		// Gap between items: 20, unless the even share of the free height is smaller, in which case
+		// the even share is used. For example, height 200, items 140 and 2 items gives a share of
+		// 20.
+		spacing = 20 < ((this.bounds.height - totalItemHeight) / (numItems + 1)) ? 20 : (this.bounds.height - totalItemHeight)
 				/ (numItems + 1);
 
 		finalSpacing = spacing;

@@ -1,0 +1,89 @@
+package com.dorbeno.j2me.game;
+
+import com.dorbeno.j2me.lib.gui.layout.Screen;
+import com.dorbeno.j2me.lib.sys.Application;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Boots the real MIDlet once in this JVM through MicroEmulator's headless host, stops its frame
+ * thread and lets tests press keys and step frames themselves.
+ */
+final class Phone {
+   static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = Canvas.KEY_STAR;
+   private static boolean booted;
+
+   static synchronized void boot() throws Exception {
+      if (booted)
+         return;
+      // A phone sets its locale; the system class loader leaves it unset.
+      System.setProperty("microedition.locale", "en");
+      Headless.main(new String[] { "--usesystemclassloader", "--device", "org/microemu/device/large/device.xml",
+            "com.dorbeno.j2me.lib.sys.Application" });
+      takeFrames();
+      booted = true;
+   }
+
+   /**
+    * Ends the running MIDlet and starts a new one on the same host, as the phone would.
+    */
+   static void restart() throws Exception {
+      Application.quit();
+      ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+      takeFrames();
+   }
+
+   /**
+    * Waits for the MIDlet's frame thread and stops it, so frames run only when a test steps them.
+    */
+   private static void takeFrames() throws Exception {
+      for (int i = 0; i < 500 && (Application.frameThread == null || !Application.running); i++)
+         Thread.sleep(10);
+      Application.running = false;
+      Application.frameThread.join();
+      frames(2);
+   }
+
+   static void frames(int n) {
+      for (int i = 0; i < n; i++)
+         Application.frame(50);
+   }
+
+   static DisplayAccess display() {
+      return MIDletBridge.getMIDletAccess().getDisplayAccess();
+   }
+
+   /**
+    * A key pressed and released, then one frame.
+    */
+   static void press(int keyCode) {
+      display().keyPressed(keyCode);
+      display().keyReleased(keyCode);
+      frames(1);
+   }
+
+   static void press(int gameAction, boolean unused) {
+      press(((Canvas) Screen.instance).getKeyCode(gameAction));
+   }
+
+   static void tap(int x, int y) {
+      display().pointerPressed(x, y);
+      display().pointerReleased(x, y);
+      frames(1);
+   }
+
+   /**
+    * Returns to the menu and lets the state settle.
+    */
+   static GameApp menu() {
+      GameApp app = (GameApp) Screen.instance;
+      app.showMenu();
+      frames(2);
+      return app;
+   }
+}
