@@ -3,7 +3,11 @@ package com.dorbeno.j2me.game;
 import com.dorbeno.j2me.lib.gui.layout.Screen;
 import com.dorbeno.j2me.lib.sys.Application;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -59,21 +63,36 @@ final class Phone {
    }
 
    /**
+    * Waits until the host has delivered the input events sent before.
+    */
+   static void settle() {
+      final CountDownLatch delivered = new CountDownLatch(1);
+      Display.getDisplay(Application.midlet).callSerially(new Runnable() {
+         public void run() {
+            delivered.countDown();
+         }
+      });
+      try {
+         delivered.await(5, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   /**
     * A key pressed and released, then one frame.
     */
    static void press(int keyCode) {
       display().keyPressed(keyCode);
       display().keyReleased(keyCode);
+      settle();
       frames(1);
-   }
-
-   static void press(int gameAction, boolean unused) {
-      press(((Canvas) Screen.instance).getKeyCode(gameAction));
    }
 
    static void tap(int x, int y) {
       display().pointerPressed(x, y);
       display().pointerReleased(x, y);
+      settle();
       frames(1);
    }
 
