@@ -145,11 +145,9 @@ public final class EffectManager {
          return null;
       if (type >= TOTAL_EFFECTS)
          return null;
-      if (multiFrame[type]) {
-         if (lyr != FRAME_FLAT)
-            return null;
+      // A multi-frame effect has a sheet per layer.
+      if (multiFrame[type])
          return frames[type][lyr];
-      }
       if (lyr == FRAME_FLAT)
          return null;
       return frames[type][0];

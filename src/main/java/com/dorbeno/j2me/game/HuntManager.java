@@ -875,7 +875,7 @@ public final class HuntManager {
         int best = Integer.MAX_VALUE;
         int nearest = -1;
         for (int hunter = 0; hunter < hunterPos.length; hunter++) {
-            int distance = hunterPos[hunter] - animalPos[animal][0];
+            int distance = Math.abs(hunterPos[hunter] - animalPos[animal][0]);
             if (hunterActive[hunter] > 0 && distance < best) {
                 best = distance;
                 nearest = hunter;
@@ -1050,7 +1050,7 @@ public final class HuntManager {
 
     private void updateLeaving(int animal) {
         int radius = getAnimalRadius(animal);
-        if (animalPos[animal][0] <= -radius && animalPos[animal][0] >= radius) {
+        if (animalPos[animal][0] >= -radius && animalPos[animal][0] <= radius) {
             int delta = Application.frameTime;
             animalPos[animal][0] += ((animalVel[animal][0] ^ delta) & 0x8000000) != 0 ? -(int) ((long) -animalVel[animal][0] * delta >> 16)
                     : (int) ((long) animalVel[animal][0] * delta >> 16);
@@ -1301,10 +1301,10 @@ public final class HuntManager {
             default:
                 break;
         }
-        // Both bounds are the maximum, so walk speed is always walkSpeedMax for the type.
+        // Walk speed is drawn from the type's walkSpeedMin..walkSpeedMax.
         // Direction codes: 0 left, 1 right, 2 keep, 3 toward centre from the right, 4 toward
         // centre from the left, 5 random.
-        animalVel[animal][0] = randomRange(walkSpeedMax[type], walkSpeedMax[type]);
+        animalVel[animal][0] = randomRange(walkSpeedMin[type], walkSpeedMax[type]);
         animalVel[animal][1] = 0;
         animalVel[animal][2] = 0;
         if (left) {
@@ -1341,7 +1341,7 @@ public final class HuntManager {
             default:
                 break;
         }
-        animalVel[animal][0] = randomRange(runSpeedMax[type], runSpeedMax[type]);
+        animalVel[animal][0] = randomRange(runSpeedMin[type], runSpeedMax[type]);
         animalVel[animal][1] = 0;
         animalVel[animal][2] = 0;
         if (left) {

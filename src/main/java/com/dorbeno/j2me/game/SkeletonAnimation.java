@@ -243,8 +243,8 @@ final class SkeletonAnimation {
             if (imgIdx < 0 || imgIdx >= brushRenderer.frameCount)
                continue;
             brushRenderer.computeBounds(bone, imgIdx, tmpBounds);
-            int width = tmpBounds[2] - tmpBounds[0] < 0 ? -(tmpBounds[2] - tmpBounds[0]) : tmpBounds[2] - tmpBounds[0];
-            int height = tmpBounds[3] - tmpBounds[1] < 0 ? -(tmpBounds[3] - tmpBounds[1]) : tmpBounds[3] - tmpBounds[1];
+            int width = tmpBounds[2];
+            int height = tmpBounds[3];
             // Splits the box into a gW by gH grid and tests only cell (col, row): width 40 with gW
             // 4 gives cells 10 wide, col 2 starting 20 in. gW and gH must be non-zero.
             width /= gW;
