@@ -91,19 +91,142 @@ public class TimedHuntTest {
       assertSame(GameApp.menu, Screen.currentScreen);
    }
 
+   /**
+    * Aims at a point of animal a's body, given from the body's centre.
+    */
+   void aimAtBody(int a, int dx, int dy) {
+      aimAt(a, 0, "body");
+      scene.crossX += dx;
+      scene.crossY += dy;
+   }
+
    @Test
    public void eachHitPartDealsItsDamageAndMessage() {
+      int rifle = HuntManager.weaponCapacity[0];
       int health = hunt.animalHealth[0];
       aimAt(0, 0, "front-right-leg");
       shoot();
-      assertEquals(health - HuntManager.weaponCapacity[0] / 2, hunt.animalHealth[0]);
+      assertEquals(health - rifle / 2, hunt.animalHealth[0]);
       assertEquals(LocalizedStrings.getString(140), messageOf());
 
       health = hunt.animalHealth[1];
-      aimAt(1, 0, "neck");
+      aimAtBody(1, 0, -6);
       shoot();
-      assertEquals(1, hunt.animalState[1]);
+      assertEquals(health - rifle, hunt.animalHealth[1]);
+      assertEquals(LocalizedStrings.getString(139), messageOf());
+
+      // The vital cell is the lower third of the body on the side it faces (left, here).
+      aimAtBody(2, -14, 4);
+      assertTrue(scene.animalAnims[2].mirrored);
+      shoot();
+      assertEquals(999, GameScreen.hitPart);
+      assertEquals(1, hunt.animalState[2]);
+      assertEquals(LocalizedStrings.getString(8), messageOf());
+
+      aimAt(3, 0, "neck");
+      shoot();
+      assertEquals(1, hunt.animalState[3]);
       assertEquals(LocalizedStrings.getString(7), messageOf());
+   }
+
+   @Test
+   public void hitsBleedAndMissesRicochetEachThroughItsFrames() {
+      EffectManager effects = GameScreen.effects;
+      aimAtBody(0, 0, 0);
+      shoot();
+      int blood = slotOf(effects, 3);
+      assertTrue(blood != -1);
+      assertEquals(0, effects.layer[blood]);
+
+      scene.crossX = 20;
+      scene.crossY = 40;
+      shoot();
+      assertTrue(slotOf(effects, 4) != -1);
+      Phone.frames(8);
+      assertEquals(-1, slotOf(effects, 3));
+      assertEquals(-1, slotOf(effects, 4));
+   }
+
+   static int slotOf(EffectManager effects, int type) {
+      for (int i = 0; i < effects.active.length; i++)
+         if (effects.active[i] != 0 && effects.types[i] == type)
+            return i;
+      return -1;
+   }
+
+   @Test
+   public void theMagazineEmptiesIntoAReloadAndShotsWaitTheirInterval() {
+      Phone.press(Phone.STAR);
+      assertEquals(1, GameApp.currentWeapon);
+      scene.crossX = 120;
+      scene.crossY = 40;
+      Phone.press(Phone.SOFT_LEFT);
+      assertEquals(HuntManager.weaponAimTime[1] - 1, hunt.ammoCounts[1]);
+      assertFalse(hunt.canShoot());
+      Phone.frames(13);
+      assertTrue(hunt.canShoot());
+      Phone.press(Phone.SOFT_LEFT);
+      assertEquals(0, hunt.ammoCounts[1]);
+      assertTrue(hunt.isReloading());
+      assertEquals(1, scene.status);
+      Phone.frames(12);
+      assertFalse(hunt.canShoot());
+      Phone.frames(22);
+      assertFalse(hunt.isReloading());
+      assertEquals(HuntManager.weaponAimTime[1], hunt.ammoCounts[1]);
+      assertEquals(2, scene.status);
+      assertTrue(hunt.canShoot());
+   }
+
+   @Test
+   public void quickKillsRaiseTheComboUntilItLapses() {
+      for (int a = 0; a < 3; a++) {
+         aimAt(a, 0, "head");
+         shoot();
+      }
+      assertEquals(4, hunt.comboMultiplier);
+      assertEquals(GameScreen.ANIMAL_SCORE * (1 + 2 + 4), GameScreen.score);
+      Phone.frames(100);
+      assertEquals(4, hunt.comboMultiplier);
+      Phone.frames(25);
+      assertEquals(1, hunt.comboMultiplier);
+   }
+
+   @Test
+   public void aTimedHuntCannotEndWhileTimeRemains() {
+      hunt.setPhase(3);
+      assertEquals(2, hunt.phase);
+      assertSame(scene, Screen.currentScreen);
+   }
+
+   @Test
+   public void aLeavingAnimalWalksOffAndRunsOnlyPastTheEdge() {
+      hunt.animalPos[0][0] = 0;
+      hunt.animalVel[0][0] = 65536;
+      hunt.animalState[0] = 4;
+      Phone.frames(4);
+      assertEquals(4, hunt.animalState[0]);
+      assertTrue(hunt.animalPos[0][0] > 0);
+      hunt.animalPos[0][0] = hunt.getAnimalRadius(0) + 1;
+      Phone.frames(1);
+      assertEquals(3, hunt.animalState[0]);
+   }
+
+   @Test
+   public void walkAndRunSpeedsSpanTheirMinimumToMaximum() {
+      int type = hunt.animalType[0];
+      boolean belowWalkMax = false, belowRunMax = false;
+      for (int i = 0; i < 50; i++) {
+         hunt.setWalkVelocity(0, 1);
+         int walk = hunt.animalVel[0][0];
+         assertTrue(walk >= hunt.walkSpeedMin[type] && walk <= hunt.walkSpeedMax[type]);
+         belowWalkMax |= walk < hunt.walkSpeedMax[type];
+         hunt.setRunVelocity(0, 1);
+         int run = hunt.animalVel[0][0];
+         assertTrue(run >= hunt.runSpeedMin[type] && run <= hunt.runSpeedMax[type]);
+         belowRunMax |= run < hunt.runSpeedMax[type];
+      }
+      assertTrue(belowWalkMax && belowRunMax);
    }
 
    static String messageOf() {
