@@ -682,6 +682,7 @@ public final class HuntManager {
         animalCount = 0;
         effectCount = 0;
         spawnTimer = 65536;
+        lastSpawnWasLeft = true;
     }
 
     /**
@@ -1743,7 +1744,7 @@ public final class HuntManager {
             && !GameScreen.isShowingMessage()) {
             // With no effects present, one enters from the left with a message. The next waits
             // spawnInterval and enters from the right, so the two sides alternate.
-            if (effectCount == 0 && spawnTimer <= 0) {
+            if (effectCount == 0 && spawnTimer <= 0 && lastSpawnWasLeft) {
                 spawnEffect(false);
                 spawnTimer = 131072;
                 GameScreen.showMessage(

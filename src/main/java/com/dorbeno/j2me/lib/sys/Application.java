@@ -146,7 +146,7 @@ public class Application extends MIDlet implements Runnable
 	}// clearKeys()
 
 	/**
-	 * The whole resource as bytes, empty when it cannot be read.
+	 * The whole resource as bytes.
 	 */
 	static public byte[] readResource( String path )
 	{
