@@ -2,6 +2,7 @@ package com.dorbeno.j2me.game;
 
 import com.dorbeno.j2me.lib.gui.layout.Screen;
 import com.dorbeno.j2me.lib.sys.Application;
+import com.dorbeno.j2me.lib.util.LocalizedStrings;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -27,17 +28,21 @@ final class Phone {
          return;
       // A phone sets its locale; the system class loader leaves it unset.
       System.setProperty("microedition.locale", "en");
+      // Record stores live in memory: they last across restart() but not into the next test run.
       Headless.main(new String[] { "--usesystemclassloader", "--device", "org/microemu/device/large/device.xml",
-            "com.dorbeno.j2me.lib.sys.Application" });
+            "--rms", "memory", "com.dorbeno.j2me.lib.sys.Application" });
       takeFrames();
       booted = true;
    }
 
    /**
-    * Ends the running MIDlet and starts a new one on the same host, as the phone would.
+    * Ends the running MIDlet and starts a new one on the same host, as the phone would. A phone
+    * starts it in a new VM, so the static state its start reads is reset first: the language
+    * index, which must come from the saved choice or the locale.
     */
    static void restart() throws Exception {
       Application.quit();
+      LocalizedStrings.languageIndex = -1;
       ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
       takeFrames();
    }
@@ -103,6 +108,15 @@ final class Phone {
       GameApp app = (GameApp) Screen.instance;
       app.showMenu();
       frames(2);
+      idle();
       return app;
+   }
+
+   /**
+    * Steps frames, at most 40, until no slide runs and the screen takes input (state 1).
+    */
+   static void idle() {
+      for (int i = 0; i < 40 && (Screen.sliding || Screen.state != 1); i++)
+         frames(1);
    }
 }

@@ -140,6 +140,7 @@ public class TargetsTest {
          assertEquals(rows[i][1], label(table, row, 1));
       }
 
+      Phone.idle();
       Phone.press(Phone.SOFT_RIGHT);
       Phone.frames(4);
       assertSame(GameApp.menu, Screen.currentScreen);

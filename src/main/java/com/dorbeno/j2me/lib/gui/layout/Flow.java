@@ -538,7 +538,8 @@ public final class Flow extends Layout
 	{
 		int oldOffset = scrollOffset;
 
-		int ly = -contentRect.y;
+		// The children's y already hold the centring, so the top limit is 0.
+		int ly = 0;
 		// ry is the most negative allowed offset, the overflow height. It is 0 when the content
 		// fits.
 		int ry = -( 0 > contentRect.height - bounds.height ? 0 : contentRect.height - bounds.height );

@@ -566,9 +566,9 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 		fireKeyState.bounds.x = 0;
 		fireKeyState.bounds.y = 0;
 		// The snapshot group slides for 500 ms, and the matching timer below ends the slide after
-		// the same duration.
+		// the same duration (timers count frame time, 0.5 in 16.16).
 		slideComponent( fireKeyState, slideDirection, 0, 500 );
-		addTimer( 2, 500 );
+		addTimer( 2, 32768 );
 
 		// Mask 0xc means a vertical slide (bits 4 and 8). Otherwise the slide is horizontal, using
 		// bits 1 and 2.
@@ -728,6 +728,11 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 					messageBox = null;
 					return;
 				}// if
+
+				// The box still scrolls, with up and down in its tick and with a pointer drag.
+				if ( GameCanvas.isKeyDown( 2048 ) )
+					messageBox.handleDrag( GameCanvas.pointerX - GameCanvas.lastPointerX, GameCanvas.pointerY - GameCanvas.lastPointerY );
+				messageBox.tick();
 			}// if
 
 			return;
