@@ -31,20 +31,13 @@ public class MissionTest {
     */
    @Before
    public void startMission() {
-      Phone.menu();
       HuntSession.current = new HuntSession(new HuntSession.Mission(0, COUNTS.clone(), 10));
       HuntSession.mode = 0;
       GameScreen.resetAmmo = false;
-      GameApp.currentWeapon = 0;
-      scene = GameApp.scene;
-      hunt = scene.hunt;
-      Arrays.fill(hunt.ammoCounts, 0);
+      Arrays.fill(GameApp.scene.hunt.ammoCounts, 0);
       HuntStats.shots = 7;
-      GameApp.menu.focusIndex = 3;
-      Phone.press(Phone.SOFT_LEFT);
-      assertSame(scene, Screen.currentScreen);
-      Phone.frames(6);
-      assertEquals(2, hunt.phase);
+      scene = Phone.startHunt(3);
+      hunt = scene.hunt;
    }
 
    int first(int type) {

@@ -1,5 +1,8 @@
 package com.dorbeno.j2me.game;
 
+import static org.junit.Assert.*;
+
+import com.dorbeno.j2me.lib.gui.layout.MessageBox;
 import com.dorbeno.j2me.lib.gui.layout.Screen;
 import com.dorbeno.j2me.lib.sys.Application;
 import com.dorbeno.j2me.lib.util.LocalizedStrings;
@@ -110,6 +113,33 @@ final class Phone {
       frames(2);
       idle();
       return app;
+   }
+
+   /**
+    * Starts the hunt of menu item i from the menu, with the rifle, and waits until it runs.
+    */
+   static GameScreen startHunt(int item) {
+      menu();
+      GameApp.menu.focusIndex = item;
+      GameApp.currentWeapon = 0;
+      press(SOFT_LEFT);
+      assertSame(GameApp.scene, Screen.currentScreen);
+      frames(6);
+      assertEquals(2, GameApp.scene.hunt.phase);
+      return GameApp.scene;
+   }
+
+   /**
+    * The time runs out and the result box's OK returns to the menu.
+    */
+   static void endHunt() {
+      GameScreen.timeRemaining = 60;
+      frames(3);
+      assertEquals(3, GameApp.scene.hunt.phase);
+      assertTrue(Screen.currentScreen instanceof MessageBox);
+      press(SOFT_LEFT);
+      frames(2);
+      assertSame(GameApp.menu, Screen.currentScreen);
    }
 
    /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.dorbeno.j2me.lib.gfx.SpriteBank;
 import com.dorbeno.j2me.lib.gui.image.TextLabel;
-import com.dorbeno.j2me.lib.gui.layout.MessageBox;
 import com.dorbeno.j2me.lib.gui.layout.Screen;
 import com.dorbeno.j2me.lib.gui.layout.TableLayout;
 import com.dorbeno.j2me.lib.util.LocalizedStrings;
@@ -26,29 +25,9 @@ public class TargetsTest {
     * From the menu, item 1 starts the target range and item 2 the flying targets.
     */
    void startHunt(int item) {
-      Phone.menu();
-      GameApp.menu.focusIndex = item;
-      GameApp.currentWeapon = 0;
-      Phone.press(Phone.SOFT_LEFT);
-      scene = GameApp.scene;
+      scene = Phone.startHunt(item);
       hunt = scene.hunt;
-      assertSame(scene, Screen.currentScreen);
       assertEquals(item, GameScreen.sceneType);
-      Phone.frames(6);
-      assertEquals(2, hunt.phase);
-   }
-
-   /**
-    * The time runs out and the result box's OK returns to the menu.
-    */
-   void endHunt() {
-      GameScreen.timeRemaining = 60;
-      Phone.frames(3);
-      assertEquals(3, hunt.phase);
-      assertTrue(Screen.currentScreen instanceof MessageBox);
-      Phone.press(Phone.SOFT_LEFT);
-      Phone.frames(2);
-      assertSame(GameApp.menu, Screen.currentScreen);
    }
 
    void shootAt(int x, int y) {
@@ -85,7 +64,7 @@ public class TargetsTest {
       // It fades out and waits to rise again.
       Phone.frames(3);
       assertEquals(1, hunt.effectState[t]);
-      endHunt();
+      Phone.endHunt();
 
       startHunt(2);
       t = waitFor(1, 30);
@@ -107,7 +86,7 @@ public class TargetsTest {
       Phone.frames(1);
       assertEquals(0, hunt.effectState[t]);
       assertEquals(0, hunt.effectCount);
-      endHunt();
+      Phone.endHunt();
    }
 
    @Test
@@ -117,11 +96,11 @@ public class TargetsTest {
             { 1000, 800, 600, 400, 200 } });
       startHunt(1);
       GameScreen.score = 700;
-      endHunt();
+      Phone.endHunt();
       // 300 would have beaten the 200 that the first game pushed out.
       startHunt(1);
       GameScreen.score = 300;
-      endHunt();
+      Phone.endHunt();
 
       GameApp.menu.focusIndex = 4;
       Phone.press(Phone.SOFT_LEFT);
@@ -181,7 +160,7 @@ public class TargetsTest {
       assertEquals(HuntManager.maxSimultaneous, most);
       // One went back down after holding and another rose in its place.
       assertTrue(activations > HuntManager.maxSimultaneous);
-      endHunt();
+      Phone.endHunt();
    }
 
    @Test
@@ -203,6 +182,6 @@ public class TargetsTest {
       // The next one comes from the right.
       t = waitFor(1, 60);
       assertEquals(half, hunt.effectPos[t][0]);
-      endHunt();
+      Phone.endHunt();
    }
 }

@@ -2,7 +2,6 @@ package com.dorbeno.j2me.game;
 
 import static org.junit.Assert.*;
 
-import com.dorbeno.j2me.lib.gui.layout.MessageBox;
 import com.dorbeno.j2me.lib.gui.layout.Screen;
 import com.dorbeno.j2me.lib.util.LocalizedStrings;
 
@@ -24,15 +23,8 @@ public class TimedHuntTest {
     */
    @Before
    public void startTimedHunt() {
-      GameApp app = Phone.menu();
-      GameApp.menu.focusIndex = 0;
-      GameApp.currentWeapon = 0;
-      Phone.press(Phone.SOFT_LEFT);
-      scene = GameApp.scene;
+      scene = Phone.startHunt(0);
       hunt = scene.hunt;
-      assertSame(scene, Screen.currentScreen);
-      Phone.frames(6);
-      assertEquals(2, hunt.phase);
    }
 
    /**
@@ -75,13 +67,7 @@ public class TimedHuntTest {
       assertTrue(GameScreen.isShowingMessage());
 
       // The time runs out and the result box offers the menu.
-      GameScreen.timeRemaining = 60;
-      Phone.frames(3);
-      assertEquals(3, hunt.phase);
-      assertTrue(Screen.currentScreen instanceof MessageBox);
-      Phone.press(Phone.SOFT_LEFT);
-      Phone.frames(2);
-      assertSame(GameApp.menu, Screen.currentScreen);
+      Phone.endHunt();
    }
 
    @Test
