@@ -65,6 +65,10 @@ public class TimedHuntTest {
       assertEquals(GameScreen.ANIMAL_SCORE, GameScreen.score);
       assertEquals(HuntManager.weaponAimTime[0] - 1, hunt.ammoCounts[0]);
       assertTrue(GameScreen.isShowingMessage());
+      // Its body fades and the slot comes back as a new animal.
+      Phone.frames(80);
+      assertTrue(hunt.isAlive(0));
+      assertTrue(hunt.animalHealth[0] > 0);
 
       // The time runs out and the result box offers the menu.
       Phone.endHunt();
