@@ -486,10 +486,6 @@ public final class GameScreen extends Layout {
       BitmapFont font = Screen.defaultTextStyle;
       int line = font.getHeight() + 2;
       int w = GameCanvas.screenWidth;
-      if (SpriteSheet.clipDirty) {
-         g.setClip(0, 0, w, GameCanvas.screenHeight);
-         SpriteSheet.clipDirty = false;
-      }
       g.setColor(0x000000);
       g.fillRect(0, 0, w, 2 * line + 2);
 
