@@ -57,9 +57,11 @@ public class MissionTest {
    }
 
    /**
-    * Sets animal a wandering (state 2, walking) at x in the zone.
+    * Sets animal a wandering (state 2, walking) at x in the zone, even one that an earlier fight
+    * left dying.
     */
    void place(int a, int zone, int x) {
+      hunt.hideAnimal(a);
       hunt.animalPos[a][0] = x;
       hunt.animalPos[a][1] = GameScreen.zoneDepths[zone];
       hunt.animalPos[a][2] = 0;

@@ -51,13 +51,15 @@ final class Phone {
    }
 
    /**
-    * Waits for the MIDlet's frame thread and stops it, so frames run only when a test steps them.
+    * Waits for the MIDlet's frame thread and stops it, so frames run only when a test steps them,
+    * and for the host to tell the canvases that they are shown or hidden.
     */
    private static void takeFrames() throws Exception {
       for (int i = 0; i < 500 && (Application.frameThread == null || !Application.running); i++)
          Thread.sleep(10);
       Application.running = false;
       Application.frameThread.join();
+      settle();
       frames(2);
    }
 
