@@ -69,11 +69,6 @@ public class MissionTest {
       scene.onAnimalZoneChanged(a);
    }
 
-   void shoot() {
-      hunt.shotTimer = 0;
-      Phone.press(Phone.SOFT_LEFT);
-   }
-
    @Test
    public void theMissionItemStartsAMissionThatTheQuarrysHeadShotEndsWithItsResult() {
       assertEquals(1, HuntSession.mode);
@@ -100,9 +95,9 @@ public class MissionTest {
       // A miss into the sky, then the head shot.
       scene.crossX = GameScreen.screenX(hunt.animalPos[q]) + head.x;
       scene.crossY = GameScreen.bandTop(2) / 2;
-      shoot();
+      Phone.shoot();
       scene.crossY = GameScreen.screenY(hunt.animalPos[q]) + head.y;
-      shoot();
+      Phone.shoot();
       assertEquals(1, hunt.animalState[q]);
       assertEquals(2, HuntStats.shots);
       assertEquals(1, HuntStats.hits);

@@ -99,6 +99,14 @@ final class Phone {
       frames(1);
    }
 
+   /**
+    * Fires at the crosshair with select, the weapon's cooldown skipped.
+    */
+   static void shoot() {
+      GameApp.scene.hunt.shotTimer = 0;
+      press(SOFT_LEFT);
+   }
+
    static void tap(int x, int y) {
       display().pointerPressed(x, y);
       display().pointerReleased(x, y);

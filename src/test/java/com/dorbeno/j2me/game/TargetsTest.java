@@ -33,8 +33,7 @@ public class TargetsTest {
    void shootAt(int x, int y) {
       scene.crossX = x;
       scene.crossY = y;
-      hunt.shotTimer = 0;
-      Phone.press(Phone.SOFT_LEFT);
+      Phone.shoot();
    }
 
    /**

@@ -47,11 +47,6 @@ public class TimedHuntTest {
             hunt.animalPos[i][0] = 1 << 24;
    }
 
-   void shoot() {
-      hunt.shotTimer = 0;
-      Phone.press(Phone.SOFT_LEFT);
-   }
-
    @Test
    public void aShotAnimalDiesScoresAndTheHuntEndsWithTheResult() {
       assertEquals(HuntManager.spawnCounts[0], hunt.animalCount);
@@ -60,7 +55,7 @@ public class TimedHuntTest {
       assertTrue(GameScreen.timeRemaining < before);
 
       aimAt(0, 0, "head");
-      shoot();
+      Phone.shoot();
       assertEquals(1, hunt.animalState[0]);
       assertEquals(GameScreen.ANIMAL_SCORE, GameScreen.score);
       assertEquals(HuntManager.weaponAimTime[0] - 1, hunt.ammoCounts[0]);
@@ -95,26 +90,26 @@ public class TimedHuntTest {
       int rifle = HuntManager.weaponCapacity[0];
       int health = hunt.animalHealth[0];
       aimAt(0, 0, "front-right-leg");
-      shoot();
+      Phone.shoot();
       assertEquals(health - rifle / 2, hunt.animalHealth[0]);
       assertEquals(LocalizedStrings.getString(140), messageOf());
 
       health = hunt.animalHealth[1];
       aimAtBody(1, 0, -6);
-      shoot();
+      Phone.shoot();
       assertEquals(health - rifle, hunt.animalHealth[1]);
       assertEquals(LocalizedStrings.getString(139), messageOf());
 
       // The vital cell is the lower third of the body on the side it faces (left, here).
       aimAtBody(2, -14, 4);
       assertTrue(scene.animalAnims[2].mirrored);
-      shoot();
+      Phone.shoot();
       assertEquals(999, GameScreen.hitPart);
       assertEquals(1, hunt.animalState[2]);
       assertEquals(LocalizedStrings.getString(8), messageOf());
 
       aimAt(3, 0, "neck");
-      shoot();
+      Phone.shoot();
       assertEquals(1, hunt.animalState[3]);
       assertEquals(LocalizedStrings.getString(7), messageOf());
    }
@@ -123,14 +118,14 @@ public class TimedHuntTest {
    public void hitsBleedAndMissesRicochetEachThroughItsFrames() {
       EffectManager effects = GameScreen.effects;
       aimAtBody(0, 0, 0);
-      shoot();
+      Phone.shoot();
       int blood = slotOf(effects, 3);
       assertTrue(blood != -1);
       assertEquals(0, effects.layer[blood]);
 
       scene.crossX = 20;
       scene.crossY = 40;
-      shoot();
+      Phone.shoot();
       assertTrue(slotOf(effects, 4) != -1);
       Phone.frames(8);
       assertEquals(-1, slotOf(effects, 3));
@@ -172,7 +167,7 @@ public class TimedHuntTest {
    public void quickKillsRaiseTheComboUntilItLapses() {
       for (int a = 0; a < 3; a++) {
          aimAt(a, 0, "head");
-         shoot();
+         Phone.shoot();
       }
       assertEquals(4, hunt.comboMultiplier);
       assertEquals(GameScreen.ANIMAL_SCORE * (1 + 2 + 4), GameScreen.score);
