@@ -1051,7 +1051,7 @@ public final class HuntManager {
 
     private void updateLeaving(int animal) {
         int radius = getAnimalRadius(animal);
-        if (animalPos[animal][0] >= -radius && animalPos[animal][0] <= radius) {
+        if (animalPos[animal][0] <= -radius && animalPos[animal][0] >= radius) {
             int delta = Application.frameTime;
             animalPos[animal][0] += ((animalVel[animal][0] ^ delta) & 0x8000000) != 0 ? -(int) ((long) -animalVel[animal][0] * delta >> 16)
                     : (int) ((long) animalVel[animal][0] * delta >> 16);

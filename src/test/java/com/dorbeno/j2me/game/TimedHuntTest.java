@@ -3,6 +3,7 @@ package com.dorbeno.j2me.game;
 import static org.junit.Assert.*;
 
 import com.dorbeno.j2me.lib.gui.layout.Screen;
+import com.dorbeno.j2me.lib.sys.Application;
 import com.dorbeno.j2me.lib.util.LocalizedStrings;
 
 import org.junit.Before;
@@ -184,17 +185,20 @@ public class TimedHuntTest {
       assertSame(scene, Screen.currentScreen);
    }
 
+   /**
+    * Left alone for the whole minute, the animals keep crossing the view: none runs off for good.
+    */
    @Test
-   public void aLeavingAnimalWalksOffAndRunsOnlyPastTheEdge() {
-      hunt.animalPos[0][0] = 0;
-      hunt.animalVel[0][0] = 65536;
-      hunt.animalState[0] = 4;
-      Phone.frames(4);
-      assertEquals(4, hunt.animalState[0]);
-      assertTrue(hunt.animalPos[0][0] > 0);
-      hunt.animalPos[0][0] = hunt.getAnimalRadius(0) + 1;
-      Phone.frames(1);
-      assertEquals(3, hunt.animalState[0]);
+   public void unshotAnimalsStayWithinReachOfTheViewAllHunt() {
+      while (GameScreen.timeRemaining > 1000) {
+         Phone.frames(1);
+         for (int a = 0; a < hunt.animalCount; a++) {
+            int oneFrame = (int) ((long) hunt.runSpeedMax[hunt.animalType[a]] * Application.frameTime >> 16);
+            if (hunt.isAlive(a))
+               assertTrue(Math.abs(hunt.animalPos[a][0]) <= hunt.getAnimalRadius(a) + oneFrame);
+         }
+      }
+      Phone.endHunt();
    }
 
    @Test
