@@ -79,7 +79,6 @@ public final class EffectManager {
       posY[slot] = y;
       types[slot] = type;
       frameIndex[slot] = 0;
-      frameTimer[slot] = frameDelay[slot];
       frameDelay[slot] = 3276;
       layer[slot] = lyr;
 
@@ -100,6 +99,7 @@ public final class EffectManager {
          if (1 == fr.frameCount)
             frameDelay[slot] = 9828;
       }
+      frameTimer[slot] = frameDelay[slot];
    }
 
    public final void clearAll() {
@@ -114,8 +114,11 @@ public final class EffectManager {
          if (0 != active[i]) {
             int i1 = types[i];
             fr = findFrame(i1, layer[i]);
-            if (null == fr)
+            // An effect with no frame to show frees its slot at once.
+            if (null == fr) {
+               active[i] = 0;
                continue;
+            }
             // The timer clamps at zero, and one update advances at most one frame however large
             // deltaTime is.
             frameTimer[i] = 0 > frameTimer[i] - Application.deltaTime ? 0 : frameTimer[i] - Application.deltaTime;

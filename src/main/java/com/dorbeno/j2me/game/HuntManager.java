@@ -937,6 +937,10 @@ public final class HuntManager {
                 }
             } else if (lastHitPart[other] == otherAttackAnim) {
                 animalHealth[animal] -= attackDamage[otherType];
+                if (animalHealth[animal] <= 0) {
+                    startWalk(animal, false);
+                    startRun(other);
+                }
             }
             if (animalState[animal] != 1 && animalState[other] != 1) {
                 int roll;
@@ -1467,12 +1471,12 @@ public final class HuntManager {
         int unused = 0;
         int pellets = getWeaponBurst(weapon);
         int spread = getWeaponKick(weapon);
-        int damage = getCapacity(weapon);
+        int pelletDamage = getCapacity(weapon);
         // The shotgun fires four times its burst, with double spread and triple damage per pellet.
         if (weapon == 1) {
             pellets *= 4;
             spread *= 2;
-            damage *= 3;
+            pelletDamage *= 3;
         }
         int anyHit = 0;
         int unusedCount = 0;
@@ -1521,6 +1525,8 @@ public final class HuntManager {
                     if (animalState[hitIdx] != 1) {
                         Object unusedObj = null;
                         int hitType = animalType[hitIdx];
+                        // Each pellet starts from the weapon's damage.
+                        int damage = pelletDamage;
                         String msg;
                         // A head hit counts as a clean kill for stats. Rifle and crossbow damage
                         // becomes the animal's remaining health, while the shotgun only doubles
@@ -1649,14 +1655,14 @@ public final class HuntManager {
     public final void calmAll() {
         allScared = false;
         for(int animal = 0; animal < animalCount; ++animal)
-            if (animalState[animal] != 2 && !isFlier(animalType[animal]))
+            if (animalState[animal] != 2 && animalState[animal] != 7 && !isFlier(animalType[animal]))
                 startRun(animal);
     }
 
     public final void scareAll() {
         allScared = true;
         for(int animal = 0; animal < animalCount; ++animal)
-            if (animalState[animal] != 5
+            if (animalState[animal] != 5 && animalState[animal] != 7
                 && animalState[animal] != 1 && !isFlier(animalType[animal]))
                     startStartle(animal);
     }

@@ -20,7 +20,7 @@ final class SkeletonLoader {
 
    private Vector lines = new Vector();
    private int nameCount = 0;
-   private int enabledMask = 0;
+   private boolean enabled[];
    private int boneCount;
 
    public final void readBinary(String file) {
@@ -66,6 +66,11 @@ final class SkeletonLoader {
             scales[bone] = stream.readShort();
          }
       } catch (IOException e) {
+      } finally {
+         try {
+            stream.close();
+         } catch (IOException e) {
+         }
       }
    }
 
@@ -87,6 +92,7 @@ final class SkeletonLoader {
                if (boneCount == 0)
                   continue;
                bones = new SkeletonBone[boneCount];
+               enabled = new boolean[boneCount];
                waitingCount = false;
                continue;
             }
@@ -99,7 +105,7 @@ final class SkeletonLoader {
       activeBones = new int[nameCount];
       int activeIndex = 0;
       for (int i = 0; i < boneCount; i++)
-         if ((enabledMask & (1 << i)) != 0)
+         if (enabled[i])
             activeBones[activeIndex++] = i;
       lines.removeAllElements();
    }
@@ -116,7 +122,7 @@ final class SkeletonLoader {
 
          bones[boneCount] = new SkeletonBone(name, depth);
 
-         enabledMask |= (1 << boneCount);
+         enabled[boneCount] = true;
 
          boneCount++;
          nameCount++;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.dorbeno.j2me.lib.gfx.ColorMath;
 import com.dorbeno.j2me.lib.gfx.Rect;
 import com.dorbeno.j2me.lib.gui.control.Control;
+import com.dorbeno.j2me.lib.gui.image.ImageControl;
 import com.dorbeno.j2me.lib.gui.layout.TableLayout;
 import com.dorbeno.j2me.lib.util.BitFlags;
 
@@ -71,6 +72,18 @@ public class EngineExampleTest {
       assertTrue(bits.isBitSet(32) && !bits.isBitSet(64));
       bits.setSize(32);
       assertEquals(word0, bits.toString());
+      // A count of 0 has no words.
+      bits.readFrom(new DataInputStream(new ByteArrayInputStream(new byte[] { 0, 0, 0, 0 })));
+      assertEquals("", bits.toString());
+   }
+
+   @Test
+   public void anImageControlWithNoImageDrawsNothing() {
+      Image frame = Image.createImage(4, 4);
+      new ImageControl(null, 0).paint(frame.getGraphics());
+      int rgb[] = new int[1];
+      frame.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+      assertEquals(0xFFFFFF, rgb[0] & 0xFFFFFF);
    }
 
    @Test

@@ -111,6 +111,26 @@ public class InterfaceTest {
       assertEquals(0, Screen.state);
       Phone.frames(1);
       assertEquals(1, Screen.state);
+
+      // A message shown without animation goes at once on OK, and input goes on.
+      app.showMessage("", 0, -1, false);
+      Phone.frames(1);
+      Phone.press(Phone.SOFT_LEFT);
+      assertSame(GameApp.menu, Screen.currentScreen);
+      assertEquals(1, Screen.state);
+   }
+
+   @Test
+   public void popUntilStopsAtEitherLayoutOrOnAnEmptyStack() {
+      GameApp app = Phone.menu();
+      ListLayout list = new ListLayout();
+      list.addItem(new ControlGroup(true));
+      app.pushScreen(list, true);
+      assertSame(list, Screen.currentScreen);
+      app.popUntil(new ListLayout(), GameApp.menu);
+      assertSame(GameApp.menu, Screen.currentScreen);
+      app.popUntil(list, new ListLayout());
+      Phone.menu();
    }
 
    @Test
@@ -169,6 +189,16 @@ public class InterfaceTest {
       byte saved[] = store.getRecord(1);
       store.closeRecordStore();
       assertEquals(0, (saved[0] << 8) | saved[1]);
+
+      // A phone that names no locale gets the first language.
+      System.clearProperty("microedition.locale");
+      try {
+         LocalizedStrings.languageIndex = -1;
+         LocalizedStrings.loadResource("/lang.bin");
+      } finally {
+         System.setProperty("microedition.locale", "en");
+      }
+      assertEquals("Timed hunt", LocalizedStrings.getString(0));
    }
 
    @Test
@@ -271,7 +301,7 @@ public class InterfaceTest {
       assertEquals(0, box.content.scrollY);
    }
 
-   @Test
+   @Test(timeout = 10000)
    public void focusSkipsHiddenItemsBothWays() {
       ListLayout list = new ListLayout();
       for (int i = 0; i < 4; i++) {
@@ -285,6 +315,13 @@ public class InterfaceTest {
       assertEquals(0, list.focusIndex);
       list.focusPrevious();
       assertEquals(2, list.focusIndex);
+
+      // An empty list has nothing to focus.
+      list = new ListLayout();
+      list.onEnter();
+      list.focusNext();
+      list.focusPrevious();
+      assertEquals(0, list.focusIndex);
    }
 
    @Test

@@ -208,6 +208,16 @@ public class MissionTest {
    }
 
    @Test
+   public void aHiddenAnimalStaysOutWhenTheOthersAreScaredOrCalmed() {
+      int a = first(3);
+      hunt.hideAnimal(a);
+      hunt.scareAll();
+      assertTrue(hunt.isRemoved(a));
+      hunt.calmAll();
+      assertTrue(hunt.isRemoved(a));
+   }
+
+   @Test
    public void anAnimalGoesForTheNearestHunterByDistance() {
       hunt.updateHunters(10);
       assertTrue(hunt.hunterPos[0] < hunt.hunterPos[1]);

@@ -113,6 +113,17 @@ public class TimedHuntTest {
       Phone.shoot();
       assertEquals(1, hunt.animalState[3]);
       assertEquals(LocalizedStrings.getString(7), messageOf());
+
+      // Each shotgun pellet deals its own half damage to a leg: 64 of them at one point kill.
+      Phone.press(Phone.STAR);
+      HuntManager.weaponKick[1] = 0;
+      try {
+         aimAt(0, 0, "front-right-leg");
+         Phone.shoot();
+      } finally {
+         HuntManager.weaponKick[1] = 80;
+      }
+      assertEquals(1, hunt.animalState[0]);
    }
 
    @Test

@@ -155,10 +155,12 @@ public final class SpriteBank
 					}
 				}
 			}
-
-			in.close();
 		}
 		catch (IOException err) { }
+		finally
+		{
+			try { in.close(); } catch (IOException err) { }
+		}
 
 		Application.keepAlive();
 	}

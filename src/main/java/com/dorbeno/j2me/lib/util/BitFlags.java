@@ -73,9 +73,11 @@ public final class BitFlags
     public final void readFrom( DataInputStream input )
         throws IOException
     {
-        // The stream holds the bit count, then one int per 32-bit word.
+        // The stream holds the bit count, then one int per 32-bit word; a count of 0 or less has
+        // no words.
         setSize( input.readInt() );
-        for ( int i = 0; i < bits.length; ++i )
-            bits[i] = input.readInt();
+        if ( bits != null )
+            for ( int i = 0; i < bits.length; ++i )
+                bits[i] = input.readInt();
     }
 }

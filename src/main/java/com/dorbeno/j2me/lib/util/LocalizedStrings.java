@@ -59,8 +59,8 @@ public final class LocalizedStrings
 			int detectedLanguageIndex = detectLanguage();
 
 			// An index set earlier by setLanguage or readLanguageIndex is kept; detection applies
-			// only when none is set.
-			if (languageIndex == -1) languageIndex = detectedLanguageIndex;
+			// only when none is set or the file has no such language.
+			if (languageIndex == -1 || languageIndex >= languageCount) languageIndex = detectedLanguageIndex;
 
 			// strings of the languages before the current one are read and skipped
 			for (int j = 0; j <= languageIndex; j++)
@@ -81,12 +81,19 @@ public final class LocalizedStrings
 					}
 				}
 			}
-
-			dis.close();
-			is.close();
 		}
 		catch (IOException e)
 		{
+		}
+		finally
+		{
+			try
+			{
+				dis.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 
@@ -98,7 +105,7 @@ public final class LocalizedStrings
 		{
 			// Prefix match, so a key such as "en" matches a locale "en-GB"; the first matching key
 			// in file order wins.
-			if (localeStr.startsWith(localeKeys[i])) return i;
+			if (localeStr != null && localeStr.startsWith(localeKeys[i])) return i;
 		}
 
 		if (languageIndex == -1) { return 0; }

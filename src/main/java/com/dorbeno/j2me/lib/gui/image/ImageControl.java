@@ -38,6 +38,9 @@ public class ImageControl extends Control {
 	} // ImageControl.Update
 
 	public void paint(Graphics g) {
+		// A control with no image draws nothing.
+		if (image == null)
+			return;
                     clipRect[0] = GameCanvas.screenClip.x;
                     clipRect[1] = GameCanvas.screenClip.y;
                     clipRect[2] = GameCanvas.screenClip.width;

@@ -37,7 +37,9 @@ public final class ListLayout extends Layout
 	{
 		ControlGroup group;
 		// Gives up after two passes over the list so the loop ends even if no item can take focus;
-		// on an empty list elementAt throws.
+		// an empty list has nothing to focus.
+		if (items.isEmpty())
+			return;
 		int tries = 2 * items.size();
 
 		do
@@ -57,6 +59,8 @@ public final class ListLayout extends Layout
 	public final void focusNext()
 	{
 		ControlGroup group;
+		if (items.isEmpty())
+			return;
 		int tries = 2 * items.size();
 		do
 		{
@@ -103,6 +107,8 @@ public final class ListLayout extends Layout
 	public final void onEnter()
 	{
 		ControlGroup group;
+		if (items.isEmpty())
+			return;
 		// Steps back once so the loop below first tests the current index and keeps focus there if
 		// that item is eligible.
 		focusIndex--;
@@ -172,7 +178,7 @@ public final class ListLayout extends Layout
 				Rect r = item.bounds;
 				if ((this.alignment & Graphics.HCENTER) != 0)
 					r.x = (short) (this.bounds.x + ((this.bounds.width - r.width) / 2));
-				else if ((this.alignment & 0x200) != 0)
+				else if ((this.alignment & Graphics.RIGHT) != 0)
 					r.x = (short) (this.bounds.x + ((this.bounds.width - r.width)));
 				else
 					r.x = (short) (this.bounds.x + ((this.bounds.width - totalItemWidth) / 2));

@@ -254,9 +254,9 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 	{
 		// This throws if the stack is empty, so callers must have at least one screen pushed.
 		Layout top = (Layout) screenStack.elementAt( screenStack.size() - 1 );
-		// Bounds the loop to at most size+1 passes. If neither a nor b is in the stack the loop
-		// stops and does not spin forever.
-		int safetyCount = screenStack.size() + 2;
+		// Bounds the loop to at most size passes. If neither a nor b is in the stack the loop
+		// stops once the stack is empty and does not spin forever.
+		int safetyCount = screenStack.size() + 1;
 
 		while ( a != top && b != top && --safetyCount > 0 )
 		{
@@ -380,6 +380,8 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 			if ( screenStack.size() > 0 )
 			{
 				currentScreen = (Layout) screenStack.elementAt( screenStack.size() - 1 );
+				// As in pushPending(), activate() sets bit 1 again if the screen wants it.
+				navFlags = 0;
 				activate( currentScreen );
 				currentScreen.onEnter();
 			} // if
@@ -457,7 +459,7 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 		cancelAction = pno;
 
 		// Use the global static message box.
-		animateMessage = !animate;
+		animateMessage = animate;
 
 		// The old box is released and garbage collected before a new one is allocated, to reduce
 		// peak memory on small heaps.
@@ -510,15 +512,20 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 						break;
 
 					case 3:
-						// The reverse of the saved direction is derived from bits 1 and 4 only.
-						// Saved bits 2 or 8 leave slideDirection unchanged.
+						// The pop slides the reverse of the saved direction.
 						if ( savedSlideDirection != 0 )
 						{
 							if ( ( savedSlideDirection & 1 ) != 0 )
 								slideDirection = 2;
 
+							if ( ( savedSlideDirection & 2 ) != 0 )
+								slideDirection = 1;
+
 							if ( ( savedSlideDirection & 4 ) != 0 )
 								slideDirection = 8;
+
+							if ( ( savedSlideDirection & 8 ) != 0 )
+								slideDirection = 4;
 
 							startSlide();
 							// The screenshot is taken before popping, so it shows the outgoing
