@@ -1655,14 +1655,14 @@ public final class HuntManager {
     public final void calmAll() {
         allScared = false;
         for(int animal = 0; animal < animalCount; ++animal)
-            if (animalState[animal] != 2 && animalState[animal] != 7 && !isFlier(animalType[animal]))
+            if (animalState[animal] != 2 && !isRemoved(animal) && !isFlier(animalType[animal]))
                 startRun(animal);
     }
 
     public final void scareAll() {
         allScared = true;
         for(int animal = 0; animal < animalCount; ++animal)
-            if (animalState[animal] != 5 && animalState[animal] != 7
+            if (animalState[animal] != 5 && !isRemoved(animal)
                 && animalState[animal] != 1 && !isFlier(animalType[animal]))
                     startStartle(animal);
     }
