@@ -40,7 +40,7 @@ public final class ExampleScreen extends Screen
 		strip.scrollFrame = 0;
 
 		// A one-frame sheet holding the greyed copy of the target.
-		int w = target.getWidth2( 0 ), h = target.getHeight2( 0 );
+		int w = target.getWidth( 0 ), h = target.getHeight( 0 );
 		SpriteSheet grey = new SpriteSheet();
 		grey.init( (byte) 0, 1, 1 );
 		grey.images[0] = ColorMath.toGrayscale( target.getImage( 0 ), target.getSrcX( 0 ), target.getSrcY( 0 ), w, h );

@@ -92,10 +92,10 @@ public final class EffectManager {
          if (centered[type]) {
             // Shift so (x, y) becomes the sprite centre, e.g. a 20x16 sheet moves 10 left and 8
             // up.
-            posX[slot] -= fr.getWidth2(0) >> 1;
-            posY[slot] -= fr.getHeight2(0) >> 1;
+            posX[slot] -= fr.getWidth(0) >> 1;
+            posY[slot] -= fr.getHeight(0) >> 1;
          } else
-            posY[slot] -= fr.getHeight2(0);
+            posY[slot] -= fr.getHeight(0);
          if (1 == fr.frameCount)
             frameDelay[slot] = 9828;
       }

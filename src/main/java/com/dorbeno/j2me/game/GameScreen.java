@@ -348,7 +348,7 @@ public final class GameScreen extends Layout {
 
    private boolean isOnTarget(int i, int x, int y) {
       SpriteSheet sheet = sceneType == 1 ? targetSheet : flyingTargetSheet;
-      int w = sheet.getWidth2(0), h = sheet.getHeight2(0);
+      int w = sheet.getWidth(0), h = sheet.getHeight(0);
       int left = screenX(hunt.effectPos[i]) - (w >> 1);
       // A pop-up target stands on the ground, a flying one is centred on its point.
       int top = screenY(hunt.effectPos[i]) - (sceneType == 1 ? h : h >> 1);
@@ -415,7 +415,7 @@ public final class GameScreen extends Layout {
       status = 0;
       hunt.fire();
       hunt.shootAt(crossX, crossY);
-      effects.spawn(GameApp.currentWeapon, GameCanvas.screenWidth * 2 / 3, GameCanvas.screenHeight - weapons[GameApp.currentWeapon].getHeight2(0), 0);
+      effects.spawn(GameApp.currentWeapon, GameCanvas.screenWidth * 2 / 3, GameCanvas.screenHeight - weapons[GameApp.currentWeapon].getHeight(0), 0);
    }
 
    /**
@@ -457,9 +457,9 @@ public final class GameScreen extends Layout {
       }
 
       SpriteSheet cross = crosshairs[GameApp.currentWeapon];
-      cross.draw(g, 0, crossX - (cross.getWidth2(0) >> 1), crossY - (cross.getHeight2(0) >> 1));
+      cross.draw(g, 0, crossX - (cross.getWidth(0) >> 1), crossY - (cross.getHeight(0) >> 1));
       SpriteSheet weapon = weapons[GameApp.currentWeapon];
-      weapon.draw(g, 0, w * 2 / 3 - (weapon.getWidth2(0) >> 1), h - weapon.getHeight2(0));
+      weapon.draw(g, 0, w * 2 / 3 - (weapon.getWidth(0) >> 1), h - weapon.getHeight(0));
       paintHud(g);
    }
 
@@ -470,15 +470,15 @@ public final class GameScreen extends Layout {
    private void paintTarget(Graphics g, int i) {
       int x = screenX(hunt.effectPos[i]), y = screenY(hunt.effectPos[i]);
       if (sceneType == 1) {
-         int height = targetSheet.getHeight2(0);
+         int height = targetSheet.getHeight(0);
          clip[0] = 0;
          clip[1] = 0;
          clip[2] = GameCanvas.screenWidth;
          clip[3] = y;
          int top = y - (int) ((long) height * hunt.effectProgress[i] >> 16);
-         targetSheet.drawFrameClipped(g, 0, x - (targetSheet.getWidth2(0) >> 1), top, clip);
+         targetSheet.drawFrameClipped(g, 0, x - (targetSheet.getWidth(0) >> 1), top, clip);
       } else {
-         flyingTargetSheet.draw(g, 0, x - (flyingTargetSheet.getWidth2(0) >> 1), y - (flyingTargetSheet.getHeight2(0) >> 1));
+         flyingTargetSheet.draw(g, 0, x - (flyingTargetSheet.getWidth(0) >> 1), y - (flyingTargetSheet.getHeight(0) >> 1));
       }
    }
 

@@ -38,9 +38,9 @@ final class SpriteLayer
 		if (this.sheet != null)
 		{
 			// Centring uses the draw size, so a frame 20 wide with offset.x 0 starts at x - 10;
-			// getWidth2 returns -1 past the data, which shifts the start by 0.
-			int drawX = x + (offset.x - (this.sheet.getWidth2(frame) >> 1));
-			int drawY = y + (offset.y - (this.sheet.getHeight2(frame) >> 1));
+			// getWidth returns -1 past the data, which shifts the start by 0.
+			int drawX = x + (offset.x - (this.sheet.getWidth(frame) >> 1));
+			int drawY = y + (offset.y - (this.sheet.getHeight(frame) >> 1));
 		
 			if (horizontal) this.sheet.drawFrame(gfx, frame, drawX, drawY, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
 			else this.sheet.draw(gfx, frame, drawX, drawY);
@@ -50,8 +50,8 @@ final class SpriteLayer
 		// sheet.
 		if (this.overlaySheet != null && overlay)
 		{
-			int drawX = x + (offset.x - (this.overlaySheet.getWidth2(frame) >> 1));
-			int drawY = y + (offset.y - (this.overlaySheet.getHeight2(frame) >> 1));
+			int drawX = x + (offset.x - (this.overlaySheet.getWidth(frame) >> 1));
+			int drawY = y + (offset.y - (this.overlaySheet.getHeight(frame) >> 1));
 		
 			if (horizontal) this.overlaySheet.drawFrame(gfx, frame, drawX, drawY, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
 			else this.overlaySheet.draw(gfx, frame, drawX, drawY);
@@ -62,9 +62,9 @@ final class SpriteLayer
 	{
 		// Needs a non-null sheet; the rectangle is relative to the layer position and matches
 		// where draw puts the main sheet.
-		outXYWH[0] =  (offset.x - (this.sheet.getWidth2(frame) >> 1));
-		outXYWH[1] =  (offset.y - (this.sheet.getHeight2(frame) >> 1));
-		outXYWH[2] = this.sheet.getWidth2(frame);
-		outXYWH[3] = this.sheet.getHeight2(frame);
+		outXYWH[0] =  (offset.x - (this.sheet.getWidth(frame) >> 1));
+		outXYWH[1] =  (offset.y - (this.sheet.getHeight(frame) >> 1));
+		outXYWH[2] = this.sheet.getWidth(frame);
+		outXYWH[3] = this.sheet.getHeight(frame);
 	}
 }

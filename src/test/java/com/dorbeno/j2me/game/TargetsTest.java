@@ -55,7 +55,7 @@ public class TargetsTest {
       startHunt(1);
       assertEquals(6, hunt.effectCount);
       int t = waitFor(3, 30);
-      int h = new SpriteBank("/hud.is", true).getSheet("target").getHeight2(0);
+      int h = new SpriteBank("/hud.is", true).getSheet("target").getHeight(0);
       shootAt(GameScreen.screenX(hunt.effectPos[t]), GameScreen.screenY(hunt.effectPos[t]) - h / 2);
       assertEquals(2, GameScreen.hitResult);
       assertEquals(GameScreen.TARGET_SCORE, GameScreen.score);

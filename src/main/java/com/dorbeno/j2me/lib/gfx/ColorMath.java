@@ -79,7 +79,6 @@ public final class ColorMath
 	{
 		try
 		{
-			Image greyscale;
 			int[] buf = new int[w * h];
 			image.getRGB(buf, 0, w, x, y, w, h);
 			for (int i = 0; i < buf.length; i++)
@@ -93,13 +92,12 @@ public final class ColorMath
 				c = ColorMath.blendColor(0x4000, c, buf[i]);
 				// Dim the colors a little..
 				R = (c >> 16) & 0xFF; R = (R - (R >> 2)) & 0xFF;
-				int grn = (c >> 8) & 0xFF; grn = (grn - (grn >> 2)) & 0xFF;
+				int G = (c >> 8) & 0xFF; G = (G - (G >> 2)) & 0xFF;
 				int B = c & 0xFF; B = (B - (B >> 2)) & 0xFF;
-				buf[i] = (R << 16) | (grn << 8) | B;
+				buf[i] = (R << 16) | (G << 8) | B;
 			}
 			// The result has no alpha, so transparent pixels come out opaque.
-			greyscale = Image.createRGBImage(buf, w, h, false);
-			return greyscale;
+			return Image.createRGBImage(buf, w, h, false);
 		}
 		catch (Exception e)
 		{

@@ -38,7 +38,6 @@ public final class SpriteBank
 		
 		InputStream stream;
 		
-		int bankSz = 0, imgCt = 0;
 		if ((stream = this.getClass().getResourceAsStream(path + ".idx")) != null)
 		{
 			this.readIndex(path, stream, load);
@@ -71,7 +70,6 @@ public final class SpriteBank
 			{
 				fc = in.readShort();
 				String id = in.readUTF();
-				sheets.get(id);
 				SpriteSheet sheet = new SpriteSheet();
 				sheets.put(id, sheet);
 				// Every sheet of a bank gets room for all imgCt images, though it may name only
@@ -79,7 +77,7 @@ public final class SpriteBank
 				sheet.init(this.formatFlags, fc, imgCt);
 				for (int k = 0; k < fc; k++)
 				{
-					byte f2 = in.readByte();
+					byte frameFlags = in.readByte();
 					byte img = in.readByte();
 
 					short ch = -1;
@@ -91,39 +89,38 @@ public final class SpriteBank
 					sheet.getOrAddName(imgId);
 					// The index is the sheet's own name slot, not the file number.
 					if (sheet.imageIndex != null) sheet.imageIndex[k] = (byte)sheet.indexOfName(imgId);
-					int anchor = 0, h_unused = 0;
-					short x1 = 0, y1 = 0, x2, y2;
+					short srcX = 0, srcY = 0, width, height;
 					// With frame bit 4 only two bytes of size are kept and three shorts are
 					// skipped; the source stays at 0, 0.
-					if ((f2 & 4) != 0)
+					if ((frameFlags & 4) != 0)
 					{
-						x2 = in.readByte();
-						y2 = in.readByte();
-						for (int i1 = 0; i1 < 3; i1++) in.readShort();
+						width = in.readByte();
+						height = in.readByte();
+						for (int i = 0; i < 3; i++) in.readShort();
 					}
 					else
 					{
-						x1 = in.readShort();
-						y1 = in.readShort();
-						x2 = in.readShort();
-						y2 = in.readShort();
+						srcX = in.readShort();
+						srcY = in.readShort();
+						width = in.readShort();
+						height = in.readShort();
 					}
-					short ox = 0, oy = 0, oX = 0, oY = 0;
-					if ((f2 & 1) != 0)
+					short pivotX = 0, pivotY = 0, srcWidth = 0, srcHeight = 0;
+					if ((frameFlags & 1) != 0)
 					{
-						ox = in.readShort();
-						oX = in.readShort();
+						pivotX = in.readShort();
+						srcWidth = in.readShort();
 					}
-					if ((f2 & 2) != 0)
+					if ((frameFlags & 2) != 0)
 					{
-						oy = in.readShort();
-						oY = in.readShort();
+						pivotY = in.readShort();
+						srcHeight = in.readShort();
 					}
 					// With bank flag 1 each frame also carries a character, appended to text in
 					// frame order.
 					if ((this.formatFlags & 1) != 0) ch = in.readShort();
 					
-					sheet.setFrame(k, x1, y1, x2, y2, ox, oy, oX, oY);
+					sheet.setFrame(k, srcX, srcY, width, height, pivotX, pivotY, srcWidth, srcHeight);
 					if (load) SpriteBank.loadFrameImage(sheet, k);
 					
 					if ((this.formatFlags & 1) != 0)
@@ -143,7 +140,6 @@ public final class SpriteBank
 				{
 					short ffc = in.readShort();
 					String id = in.readUTF();
-					sheets.get(id);
 					SpriteSheet sheet = new SpriteSheet();
 					sheets.put(id, sheet);
 					sheet.init((byte)0, ffc, 1);
@@ -224,13 +220,13 @@ public final class SpriteBank
 	/**
 	 * Loads the image used by one frame if it is not loaded yet.
 	 */
-	public static final void loadFrameImage(SpriteSheet arr, int frame)
+	public static final void loadFrameImage(SpriteSheet sheet, int frame)
 	{
-		byte img = (arr.imageIndex != null) ? arr.imageIndex[frame] : (byte)0;
-		if (arr.images[img] == null)
+		byte img = (sheet.imageIndex != null) ? sheet.imageIndex[frame] : 0;
+		if (sheet.images[img] == null)
 		{
-			String imgum = (String)arr.names.elementAt(img);
-			arr.images[img] = SpriteBank.loadImageCached(imgum);
+			String name = (String)sheet.names.elementAt(img);
+			sheet.images[img] = SpriteBank.loadImageCached(name);
 		}
 	}
 
@@ -252,8 +248,8 @@ public final class SpriteBank
 		Enumeration elements = this.sheets.elements();
 		while (elements.hasMoreElements())
 		{
-			SpriteSheet ary = (SpriteSheet)elements.nextElement();
-			ary.loadImages();
+			SpriteSheet sheet = (SpriteSheet)elements.nextElement();
+			sheet.loadImages();
 		}
 	}
 

@@ -33,16 +33,16 @@ public final class SpriteSheet
 	 */
 	public byte[] imageIndex;
 
-	public final void init(byte flags, int frameCountX, int imageCount)
+	public final void init(byte flags, int frameCount, int imageCount)
 	{
 		this.flags = flags;
-		this.frameCount = frameCountX;
+		this.frameCount = frameCount;
 		// Flag value 2 selects stride 8, so frame 3 then starts at data[24].
 		this.stride = (byte)(((this.flags & 2) != 0) ? 8 : 4);
 		this.data = new short[this.frameCount * this.stride];
 		// A per-frame image index exists only with more than one image; getImage falls back to
 		// images[0] otherwise.
-		if (imageCount > 1) this.imageIndex = new byte[frameCountX];
+		if (imageCount > 1) this.imageIndex = new byte[frameCount];
 		this.images = new Image[imageCount];
 	}
 
@@ -50,7 +50,7 @@ public final class SpriteSheet
 	 * Returns the draw size (slot 6) with pivot data, else the source width; -1 when the frame
 	 * lies past the table.
 	 */
-	public final short getWidth2(int frame)
+	public final short getWidth(int frame)
 	{
 		if ((this.flags & 2) != 0)
 		{
@@ -62,7 +62,7 @@ public final class SpriteSheet
 		return this.data[(frame * stride) + 2];
 	}
 
-	public final short getHeight2(int frame)
+	public final short getHeight(int frame)
 	{
 		if ((this.flags & 2) != 0)
 		{
@@ -161,7 +161,7 @@ public final class SpriteSheet
 		sheet.names = new Vector();
 		sheet.getOrAddName(name);
 		sheet.init((byte)0, 1, 1);
-		sheet.images[0] = SpriteBank.loadImage((new StringBuffer()).append("/").append(name).toString());
+		sheet.images[0] = SpriteBank.loadImage("/" + name);
 		// A missing image still gives a valid frame, sized 0 by 0, so drawing draws nothing.
 		if (sheet.images[0] != null) sheet.setFrame(0, 0, 0, sheet.images[0].getWidth(), sheet.images[0].getHeight(), 0, 0, 0, 0);
 		else sheet.setFrame(0, 0, 0, 0, 0, 0, 0, 0, 0);
@@ -172,9 +172,9 @@ public final class SpriteSheet
 	{
 		for (int i = 0; i < this.names.size(); i++)
 		{
-			String path; path = (String)this.names.elementAt(i);
+			String path = (String)this.names.elementAt(i);
 			// Slots already filled are kept, so calling this again loads only what is missing.
-			if (this.images[i] == null) this.images[i] = SpriteBank.loadImage((new StringBuffer()).append("/").append(path).toString());
+			if (this.images[i] == null) this.images[i] = SpriteBank.loadImage("/" + path);
 		}
 	}
 
@@ -195,7 +195,7 @@ public final class SpriteSheet
 		tmpClip[3] = GameCanvas.view.height;
 		drawFrameClipped(gfx, frame, x, y, tmpClip);
 	}
-	public final void drawFrame(Graphics gfx, int frame, int x, int y, int flags)
+	public final void drawFrame(Graphics gfx, int frame, int x, int y, int transform)
 	{
 		try
 		{
@@ -218,8 +218,8 @@ public final class SpriteSheet
 				int clipW = (getSrcX(frame) + this.getSrcWidth(frame) < getImage(frame).getWidth()) ? (getSrcX(frame) + this.getSrcWidth(frame)) : (getImage(frame).getWidth());
 				int clipH = (getSrcY(frame) + this.getSrcHeight(frame) < getImage(frame).getHeight()) ? (getSrcY(frame) + this.getSrcHeight(frame)) : (getImage(frame).getHeight());
 				
-				// Anchor 20 is TOP|LEFT, so x, y name the top-left corner.
-				gfx.drawRegion(getImage(frame), this.getSrcX(frame), this.getSrcY(frame), clipW - getSrcX(frame), clipH - getSrcY(frame), flags, x, y, 20);
+				// x, y name the top-left corner.
+				gfx.drawRegion(getImage(frame), this.getSrcX(frame), this.getSrcY(frame), clipW - getSrcX(frame), clipH - getSrcY(frame), transform, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		catch (Exception e) { }
@@ -260,7 +260,7 @@ public final class SpriteSheet
 			
 			// The source start moves by the part cut off on the left or top, so the visible pixels
 			// stay in place.
-			gfx.drawRegion(getImage(frame), getSrcX(frame) + (tmpRect[0] - x), getSrcY(frame) + (tmpRect[1] - y), tmpRect[2], tmpRect[3], 0, tmpRect[0], tmpRect[1], 20);
+			gfx.drawRegion(getImage(frame), getSrcX(frame) + (tmpRect[0] - x), getSrcY(frame) + (tmpRect[1] - y), tmpRect[2], tmpRect[3], 0, tmpRect[0], tmpRect[1], Graphics.TOP | Graphics.LEFT);
 		}
 		catch (Exception e) { }
 	}

@@ -52,7 +52,7 @@ public final class BitmapFont {
 		glyphs = spriteBank.getSheet (this.name);
 		if (glyphs == null) return;
 		// Calculate the real max glyph width at this point (to avoid having to re-calculate it every time we need it)
-		for (short x = 0; x < glyphs.frameCount; x++) maxGlyphWidth = (int) (glyphs.getWidth2 (x) > maxGlyphWidth ? glyphs.getWidth2 (x) : maxGlyphWidth);
+		for (short x = 0; x < glyphs.frameCount; x++) maxGlyphWidth = (int) (glyphs.getWidth (x) > maxGlyphWidth ? glyphs.getWidth (x) : maxGlyphWidth);
 		// Find the largest and smallest characters in the string
 		for (short x = 0; x < charset.length(); x++) {
 			if (charset.charAt (x) > maxChar) maxChar = (short) charset.charAt (x);
@@ -66,7 +66,7 @@ public final class BitmapFont {
 			// A character's frame number is its position in the charset; a duplicate character
 			// keeps the later position.
 			charIndex[(short) charset.charAt (x) - minChar] = x;
-			maxHeight = (int) (glyphs.getHeight2 (x) > maxHeight ? glyphs.getHeight2 (x) : maxHeight);
+			maxHeight = (int) (glyphs.getHeight (x) > maxHeight ? glyphs.getHeight (x) : maxHeight);
 			char currentChar = charset.charAt (x);
 			// One lowercase letter in the charset is enough to clear upperCaseOnly.
 			if(upperCaseOnly && (currentChar >= 'a' && currentChar <= 'z')) upperCaseOnly = false;
@@ -127,7 +127,7 @@ public final class BitmapFont {
 			char c;
 			if ((c = text.charAt (i)) == ' ') totalWidth += spaceWidth;
 			else {
-				if ((index = mapChar (c)) != -1) totalWidth += glyphs.getWidth2 (index) + leftPad + rightPad;
+				if ((index = mapChar (c)) != -1) totalWidth += glyphs.getWidth (index) + leftPad + rightPad;
 			} // if..else
 			if (i < len - 1) totalWidth += letterSpacing;
 		} // for
@@ -170,7 +170,7 @@ public final class BitmapFont {
 				}					
 				if (i != - 1) {				
 					glyphs.drawFrameClipped (g, i, xpos + leftPad, y + topPad, clipRect);
-					xpos += glyphs.getWidth2 (i) + leftPad + rightPad;
+					xpos += glyphs.getWidth (i) + leftPad + rightPad;
 				} // if				
 			} // if..else
 			// Spacing is added after every character, including the last one.
@@ -208,7 +208,7 @@ public final class BitmapFont {
 				}					
 				if (i != - 1) {				
 					// Centres a narrower glyph in its cell; e.g. cell 8, glyph 5 gives offset 1.
-					xoffset = (font_spacing > glyphs.getWidth2 (i) ? (font_spacing - glyphs.getWidth2 (i)) >> 1 : 0);
+					xoffset = (font_spacing > glyphs.getWidth (i) ? (font_spacing - glyphs.getWidth (i)) >> 1 : 0);
 					glyphs.drawFrameClipped (g, i, xpos + leftPad + xoffset, y + topPad, clipRect);
 					// Unknown glyphs do not advance, unlike spaces which advance by font_spacing.
 					xpos += font_spacing + leftPad + rightPad;

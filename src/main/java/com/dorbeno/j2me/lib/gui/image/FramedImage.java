@@ -21,7 +21,7 @@ public final class FramedImage extends ImageControl {
 				SpriteSheet.clipDirty = false; 
 			}
 			g.setColor (0x000000);
-			g.fillRect (x + 2, y + 2, image.getWidth2 (frame) + 2, image.getHeight2 (frame) + 2);
+			g.fillRect (x + 2, y + 2, image.getWidth (frame) + 2, image.getHeight (frame) + 2);
 			image.draw (g, frame, x+1, y+1);
 			// Drawing the image may alter the clip, so it is reset before the border.
 			if (SpriteSheet.clipDirty) {
@@ -29,18 +29,18 @@ public final class FramedImage extends ImageControl {
 				SpriteSheet.clipDirty = false; 
 			}
 			g.setColor (0xFFFFFF);
-			g.drawRect (x, y, image.getWidth2 (frame) + 1, image.getHeight2 (frame) + 1);
+			g.drawRect (x, y, image.getWidth (frame) + 1, image.getHeight (frame) + 1);
 		} else {
 			// The clip is set again after the sprite draw for the same reason.
 			g.setClip (clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
 			SpriteSheet.clipDirty = true;
 			g.setColor (0x000000);
-			g.fillRect (x + 2, y + 2, image.getWidth2 (frame) + 2, image.getHeight2 (frame) + 2);
+			g.fillRect (x + 2, y + 2, image.getWidth (frame) + 2, image.getHeight (frame) + 2);
 			image.drawFrameClipped (g, frame, x + 1, y + 1, clipRect);
 			g.setClip (clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
 			SpriteSheet.clipDirty = true;
 			g.setColor (0xFFFFFF);
-			g.drawRect (x, y, image.getWidth2 (frame) + 1, image.getHeight2 (frame) + 1);
+			g.drawRect (x, y, image.getWidth (frame) + 1, image.getHeight (frame) + 1);
 		}
 	}
 

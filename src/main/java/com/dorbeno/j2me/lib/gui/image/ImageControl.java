@@ -32,8 +32,8 @@ public class ImageControl extends Control {
 
 	public final void update() {
 		if (this.image != null) {
-			this.bounds.width = image.getWidth2 (frame);
-			this.bounds.height = image.getHeight2 (frame);
+			this.bounds.width = image.getWidth (frame);
+			this.bounds.height = image.getHeight (frame);
 		}
 	} // ImageControl.Update
 
@@ -46,7 +46,7 @@ public class ImageControl extends Control {
                     clipRect[2] = GameCanvas.screenClip.width;
                     clipRect[3] = GameCanvas.screenClip.height;
                     if(scrollFrame != -1) {
-                        short scrollWidth = image.getWidth2(scrollFrame);
+                        short scrollWidth = image.getWidth(scrollFrame);
 
                         // scrollOffset is 16.16 fixed point, wrapped to the width of the scrolling frame
                         scrollOffset += (Application.deltaFixed * 80);

@@ -615,15 +615,15 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 
 		// The label and icon are each centered vertically within the soft-key height kmax.
 		int yadj = ( kmax - labelStyle.getHeight() ) / 2;
-		int iadj = ( kmax - symbolFont.getHeight2( icon ) ) / 2;
+		int iadj = ( kmax - symbolFont.getHeight( icon ) ) / 2;
 
 		// The position is clamped so the label never extends past the bottom of the screen.
 		int y = ( pos + yadj < ( GameCanvas.screenHeight - labelStyle.getHeight() ) ) ? pos + yadj : GameCanvas.screenHeight - labelStyle.getHeight();
-		int i = ( pos + iadj < ( GameCanvas.screenHeight - symbolFont.getHeight2( icon ) ) ) ? pos + iadj : GameCanvas.screenHeight - symbolFont.getHeight2( icon );
+		int i = ( pos + iadj < ( GameCanvas.screenHeight - symbolFont.getHeight( icon ) ) ) ? pos + iadj : GameCanvas.screenHeight - symbolFont.getHeight( icon );
 
 		// The icon column width comes from icon 4's width plus 4 scaled pixels, whatever icon is
 		// actually drawn.
-		int lr = symbolFont.getWidth2( 4 ) + GameCanvas.scaleX( 4 );
+		int lr = symbolFont.getWidth( 4 ) + GameCanvas.scaleX( 4 );
 
 		textRect.width = labelStyle.measure( text );
 		textRect.height = labelStyle.getHeight();
@@ -641,7 +641,7 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 			textRect.x = (short) lr;
 			labelStyle.drawString( g, text, lr - epos, y, textRect );
 
-			short sw = symbolFont.getWidth2( icon );
+			short sw = symbolFont.getWidth( icon );
 			// The icon is centered within the left icon column.
 			symbolFont.draw( g, icon, ( lr - sw ) / 2, i );
 		}
@@ -657,7 +657,7 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 
 			labelStyle.drawString( g, text, GameCanvas.screenWidth - textRect.width - lr + epos, y, textRect );
 
-			short sw = symbolFont.getWidth2( icon );
+			short sw = symbolFont.getWidth( icon );
 			symbolFont.draw( g, icon, GameCanvas.screenWidth - lr + ( lr - sw ) / 2, i );
 		}
 
