@@ -234,7 +234,7 @@ public final class GameApp extends Screen {
       super.paintScreen(g);
       resetClip(g);
       if (sliding)
-         g.drawImage(screenshot, fireKeyState.bounds.x, fireKeyState.bounds.y, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(screenshot, slideGroup.bounds.x, slideGroup.bounds.y, Graphics.TOP | Graphics.LEFT);
 
       String left = null, right = null;
       if (currentScreen == messageBox) {

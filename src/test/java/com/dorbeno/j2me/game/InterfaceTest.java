@@ -145,12 +145,12 @@ public class InterfaceTest {
       assertTrue(Screen.currentScreen instanceof TableLayout);
       assertEquals(2, Screen.state);
       assertTrue(Screen.sliding);
-      int x = Screen.fireKeyState.bounds.x;
+      int x = Screen.slideGroup.bounds.x;
       Phone.frames(2);
       assertTrue(Screen.sliding);
-      assertTrue(Screen.fireKeyState.bounds.x < x);
-      // The menu's screenshot, with its focus bar, is drawn where fireKeyState is.
-      assertEquals(FOCUS_BAR, pixel(Screen.fireKeyState.bounds.x + GameCanvas.screenWidth - 2, item(4).bounds.y));
+      assertTrue(Screen.slideGroup.bounds.x < x);
+      // The menu's screenshot, with its focus bar, is drawn where slideGroup is.
+      assertEquals(FOCUS_BAR, pixel(Screen.slideGroup.bounds.x + GameCanvas.screenWidth - 2, item(4).bounds.y));
 
       Phone.frames(10);
       assertFalse(Screen.sliding);

@@ -52,7 +52,7 @@ public final class BitmapFont {
 		glyphs = spriteBank.getSheet (this.name);
 		if (glyphs == null) return;
 		// Calculate the real max glyph width at this point (to avoid having to re-calculate it every time we need it)
-		for (short x = 0; x < glyphs.frameCount; x++) maxGlyphWidth = (int) (glyphs.getWidth (x) > maxGlyphWidth ? glyphs.getWidth (x) : maxGlyphWidth);
+		for (short x = 0; x < glyphs.frameCount; x++) maxGlyphWidth = glyphs.getWidth (x) > maxGlyphWidth ? glyphs.getWidth (x) : maxGlyphWidth;
 		// Find the largest and smallest characters in the string
 		for (short x = 0; x < charset.length(); x++) {
 			if (charset.charAt (x) > maxChar) maxChar = (short) charset.charAt (x);
@@ -65,8 +65,8 @@ public final class BitmapFont {
 		for (short x = 0; x < charset.length() ; x++) {
 			// A character's frame number is its position in the charset; a duplicate character
 			// keeps the later position.
-			charIndex[(short) charset.charAt (x) - minChar] = x;
-			maxHeight = (int) (glyphs.getHeight (x) > maxHeight ? glyphs.getHeight (x) : maxHeight);
+			charIndex[charset.charAt (x) - minChar] = x;
+			maxHeight = glyphs.getHeight (x) > maxHeight ? glyphs.getHeight (x) : maxHeight;
 			char currentChar = charset.charAt (x);
 			// One lowercase letter in the charset is enough to clear upperCaseOnly.
 			if(upperCaseOnly && (currentChar >= 'a' && currentChar <= 'z')) upperCaseOnly = false;
@@ -102,16 +102,14 @@ public final class BitmapFont {
 	public final short lookupGlyph (char c) {
 		// Codes above 255 are replaced with 205 before lookup.
 		if (c < 0 || c > 255) c = (char) 205;
-		int index = (short) c - minChar;
+		int index = c - minChar;
 		// Out-of-range codes give -1, the same as a character with no glyph.
 		return (short)(index >= 0 && index <= (maxChar - minChar) ? charIndex[index] : -1);
 	} // BitmapFont.LookupGlyph
 
 	public final short mapChar (char c) {
 		if (c < 0 || c > 255) c = (char) 205;
-		short tempIndex = -1;
-		tempIndex = lookupGlyph (c);
-		return tempIndex;
+		return lookupGlyph (c);
 	} // mapChar
 
 	/**

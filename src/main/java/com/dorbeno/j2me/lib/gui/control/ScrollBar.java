@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollBar extends Control {
 
-	private int vertical;
+	private int orientation;
 
 	public int max = GameCanvas.screenHeight;
 	public int position = 0;
@@ -21,8 +21,8 @@ public final class ScrollBar extends Control {
 	public int borderWidth = 1;
 	public boolean visible = true;
 
-	public ScrollBar(int vertical) {
-		this.vertical = vertical;
+	public ScrollBar(int orientation) {
+		this.orientation = orientation;
 	}
 
 	public final void setPosition(int newPosition) {
@@ -49,7 +49,7 @@ public final class ScrollBar extends Control {
         g.setColor(0x222222);
         g.drawRect(this.bounds.x - 1 + borderWidth, this.bounds.y + borderWidth, this.bounds.width + 2 - (borderWidth * 2), this.bounds.height - (borderWidth * 2));
 		// A value of 1 lays the thumb out along the width.
-		if (vertical == 1) { // horizontal
+		if (orientation == 1) { // horizontal
 	        g.setColor (this.barColor);
 	        g.fillRect (this.bounds.x + borderWidth + ((this.bounds.width - (borderWidth * 2)) * position / max), this.bounds.y + borderWidth, (this.bounds.width - (borderWidth * 2)) * thumbSize / max, this.bounds.height - (borderWidth * 2));			
 			g.setColor(0x222222);

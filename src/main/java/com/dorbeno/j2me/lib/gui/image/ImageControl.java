@@ -53,9 +53,9 @@ public class ImageControl extends Control {
                         // Wraps the offset into 0..width in 16.16; a zero-width frame still steps
                         // by one.
                         while(scrollOffset < 0)
-                            scrollOffset += (scrollWidth < 0 ? -(-scrollWidth << 16) : scrollWidth << 16) - 0 + 1;
+                            scrollOffset += (scrollWidth < 0 ? -(-scrollWidth << 16) : scrollWidth << 16) + 1;
                         while(scrollOffset > (scrollWidth < 0 ? -(-scrollWidth << 16) : scrollWidth << 16))
-                            scrollOffset -= (scrollWidth < 0 ? -(-scrollWidth << 16) : scrollWidth << 16) - 0 + 1;
+                            scrollOffset -= (scrollWidth < 0 ? -(-scrollWidth << 16) : scrollWidth << 16) + 1;
 
                         // Two copies one frame width apart so the scrolling strip wraps seamlessly
                         image.drawFrameClipped(g, scrollFrame, bounds.x+(scrollOffset < 0 ? -(-scrollOffset >> 16) : scrollOffset >> 16), bounds.y, clipRect);

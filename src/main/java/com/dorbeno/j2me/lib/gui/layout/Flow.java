@@ -137,22 +137,22 @@ public final class Flow extends Layout
 	/**
 	 * Marks the child at the given index as the start of a new row.
 	 */
-	public final void addRowBreak( int uniqueID )
+	public final void addRowBreak( int index )
 	{
 		// The value is a child index at the time of the call, for example children.size() before
 		// the next add.
-		rowStarts.addElement( new Integer( uniqueID ) );
+		rowStarts.addElement( new Integer( index ) );
 	}// addRowBreak()
 
 	/**
 	 * Returns true if the child at the given index starts a new row.
 	 */
-	public final boolean isRowBreak( int uniqueID )
+	public final boolean isRowBreak( int index )
 	{
 		for ( int k = 0; k < rowStarts.size(); ++k )
 		{
 			Integer i = (Integer) rowStarts.elementAt( k );
-			if ( i.intValue() == uniqueID )
+			if ( i.intValue() == index )
 				return true;
 		}// for
 

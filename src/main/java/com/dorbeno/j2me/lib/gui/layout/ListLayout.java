@@ -3,7 +3,6 @@ package com.dorbeno.j2me.lib.gui.layout;
 import java.util.Vector;
 
 import com.dorbeno.j2me.lib.gfx.Rect;
-import com.dorbeno.j2me.lib.gui.control.Control;
 import com.dorbeno.j2me.lib.gui.control.ControlGroup;
 
 import javax.microedition.lcdui.Graphics;
@@ -143,7 +142,7 @@ public final class ListLayout extends Layout
 		int totalItemHeight = 0;
 		int numItems = 0;
 		int finalSpacing = 0;
-		int totalItemWidth = 0;
+		int maxItemWidth = 0;
 
 		int ti = this.items.size();
 		int spacing;
@@ -151,12 +150,11 @@ public final class ListLayout extends Layout
 		for (int c = 0; c < ti; c++)
 		{
 			ControlGroup group = (ControlGroup)this.items.elementAt(c);
-			Control item = group;
 			if (!group.laidOut)
 			{
-				totalItemHeight += item.bounds.height;
-				if (item.bounds.width > totalItemWidth)
-					totalItemWidth = item.bounds.width;
+				totalItemHeight += group.bounds.height;
+				if (group.bounds.width > maxItemWidth)
+					maxItemWidth = group.bounds.width;
 				numItems += 1;
 			}
 		}
@@ -172,16 +170,15 @@ public final class ListLayout extends Layout
 		for (int c = 0; c < ti; c++)
 		{
 			ControlGroup group = (ControlGroup)this.items.elementAt(c);
-			Control item = group;
 			if (!group.laidOut)
 			{
-				Rect r = item.bounds;
+				Rect r = group.bounds;
 				if ((this.alignment & Graphics.HCENTER) != 0)
 					r.x = (short) (this.bounds.x + ((this.bounds.width - r.width) / 2));
 				else if ((this.alignment & Graphics.RIGHT) != 0)
 					r.x = (short) (this.bounds.x + ((this.bounds.width - r.width)));
 				else
-					r.x = (short) (this.bounds.x + ((this.bounds.width - totalItemWidth) / 2));
+					r.x = (short) (this.bounds.x + ((this.bounds.width - maxItemWidth) / 2));
 
 				r.y = (short) (this.bounds.y + finalSpacing);
 				// Each item starts one gap below the end of the previous item, and the first item

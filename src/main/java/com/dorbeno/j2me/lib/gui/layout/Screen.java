@@ -123,7 +123,7 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 	/**
 	 * The control group animated by startSlide().
 	 */
-	static public ControlGroup fireKeyState = new ControlGroup( false );
+	static public ControlGroup slideGroup = new ControlGroup( false );
 
 	/**
 	 * The full screen rectangle.
@@ -309,8 +309,6 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 		// layout.
 		if ( screenStack.size() > 1 )
 			screenStack.removeElementAt( screenStack.size() - 2 );
-		else
-			screenStack.size();
 
 	}// removeBelowTop()
 
@@ -448,15 +446,15 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 	/**
 	 * Shows the message box with the given text and soft key actions.
 	 */
-	final public void showMessage( String text, int pyes, int pno, boolean animate )
+	final public void showMessage( String text, int yesAction, int noAction, boolean animate )
 	{
 
 		// An empty message is replaced by a localized default string.
 		if ( "".equals( text ) )
-			text = "" + LocalizedStrings.getString( 79 ) + "";
+			text = LocalizedStrings.getString( 79 );
 
-		okAction = pyes;
-		cancelAction = pno;
+		okAction = yesAction;
+		cancelAction = noAction;
 
 		// Use the global static message box.
 		animateMessage = animate;
@@ -570,11 +568,11 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 		paintScreen( screenshot.getGraphics() );
 
 		// Handle animations
-		fireKeyState.bounds.x = 0;
-		fireKeyState.bounds.y = 0;
+		slideGroup.bounds.x = 0;
+		slideGroup.bounds.y = 0;
 		// The snapshot group slides for 500 ms, and the matching timer below ends the slide after
 		// the same duration (timers count frame time, 0.5 in 16.16).
-		slideComponent( fireKeyState, slideDirection, 0, 500 );
+		slideComponent( slideGroup, slideDirection, 0, 500 );
 		addTimer( 2, 32768 );
 
 		// Mask 0xc means a vertical slide (bits 4 and 8). Otherwise the slide is horizontal, using
@@ -619,7 +617,7 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 
 		// The position is clamped so the label never extends past the bottom of the screen.
 		int y = ( pos + yadj < ( GameCanvas.screenHeight - labelStyle.getHeight() ) ) ? pos + yadj : GameCanvas.screenHeight - labelStyle.getHeight();
-		int i = ( pos + iadj < ( GameCanvas.screenHeight - symbolFont.getHeight( icon ) ) ) ? pos + iadj : GameCanvas.screenHeight - symbolFont.getHeight( icon );
+		int iconY = ( pos + iadj < ( GameCanvas.screenHeight - symbolFont.getHeight( icon ) ) ) ? pos + iadj : GameCanvas.screenHeight - symbolFont.getHeight( icon );
 
 		// The icon column width comes from icon 4's width plus 4 scaled pixels, whatever icon is
 		// actually drawn.
@@ -643,7 +641,7 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 
 			short sw = symbolFont.getWidth( icon );
 			// The icon is centered within the left icon column.
-			symbolFont.draw( g, icon, ( lr - sw ) / 2, i );
+			symbolFont.draw( g, icon, ( lr - sw ) / 2, iconY );
 		}
 
 		/**
@@ -658,7 +656,7 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 			labelStyle.drawString( g, text, GameCanvas.screenWidth - textRect.width - lr + epos, y, textRect );
 
 			short sw = symbolFont.getWidth( icon );
-			symbolFont.draw( g, icon, GameCanvas.screenWidth - lr + ( lr - sw ) / 2, i );
+			symbolFont.draw( g, icon, GameCanvas.screenWidth - lr + ( lr - sw ) / 2, iconY );
 		}
 
 	}// drawLabel()
@@ -681,7 +679,7 @@ abstract public class Screen extends GameCanvas implements ScreenHost
 		if ( currentScreen != null )
 			currentScreen.paint( g );
 		else if ( background != null )
-			g.drawImage( background, ( GameCanvas.screenWidth - background.getWidth() ) / 2, ( GameCanvas.screenHeight - background.getHeight() ) / 2, 20 );
+			g.drawImage( background, ( GameCanvas.screenWidth - background.getWidth() ) / 2, ( GameCanvas.screenHeight - background.getHeight() ) / 2, Graphics.TOP | Graphics.LEFT );
 
 	}// paintScreen()
 

@@ -132,11 +132,11 @@ public class TableLayout extends Layout
 
 			int at = 0;
 			int spareWeight = 0;
-			int blankHeight = (int) this.bounds.height;
+			int blankHeight = this.bounds.height;
 
 			for (int c = 0; c < rc; c++)
 			{
-				short fixedWidth = 0;
+				short fixedHeight = 0;
 
 				if (this.cells[c] != null)
 					for (int d = 0; d < this.cells[c].length; d++)
@@ -147,7 +147,7 @@ public class TableLayout extends Layout
 								this.cells[c][d].update();
 								// A row's fixed height is the tallest cell after update(); a cell
 								// whose update throws keeps its old height.
-								fixedWidth = (fixedWidth > this.cells[c][d].bounds.height) ? fixedWidth : (short) this.cells[c][d].bounds.height;
+								fixedHeight = (fixedHeight > this.cells[c][d].bounds.height) ? fixedHeight : this.cells[c][d].bounds.height;
 							}
 							catch (Exception e)
 							{
@@ -155,7 +155,7 @@ public class TableLayout extends Layout
 						}
 
 				if (this.rowWeights[c] < 0)
-					at += fixedWidth;
+					at += fixedHeight;
 			}
 
 
@@ -184,15 +184,15 @@ public class TableLayout extends Layout
 					spareWeight += this.rowWeights[c];
 				else
 				{
-					short maxFixedWidth = 0;
+					short maxFixedHeight = 0;
 
 					if (this.cells[c] != null)
 						for (int d = 0; d < this.cells[c].length; d++)
 							if (this.cells[c][d] != null)
-								maxFixedWidth = (maxFixedWidth > this.cells[c][d].bounds.height) ? maxFixedWidth
-										: (short) this.cells[c][d].bounds.height;
+								maxFixedHeight = (maxFixedHeight > this.cells[c][d].bounds.height) ? maxFixedHeight
+										: this.cells[c][d].bounds.height;
 
-					fixedAt += maxFixedWidth;
+					fixedAt += maxFixedHeight;
 				}
 
 				// The row depth is the difference of cumulative offsets, so integer rounding never
@@ -200,7 +200,7 @@ public class TableLayout extends Layout
 				cellDepth[c] = fixedAt + ((spareWeight * blankHeight) / totalWeight) - offset[c];
 			}
 
-			int maxHeight = 0;
+			int maxWidth = 0;
 
 			for (int c = 0; c < rc; c++)
 			{
@@ -212,7 +212,7 @@ public class TableLayout extends Layout
 					int widthAt = 0;
 					int wlen = this.bounds.width;
 
-					for (int d = 0; d < (this.cellWeights[c]).length; d++)
+					for (int d = 0; d < this.cellWeights[c].length; d++)
 						if (this.cellWeights[c][d] >= 0)
 							compoundCellWeight += this.cellWeights[c][d];
 						else
@@ -227,48 +227,47 @@ public class TableLayout extends Layout
 						wlen = 0;
 						compoundCellWeight = 1;
 
-						// Despite its name, maxHeight tracks the widest row and becomes the table
-						// width at the end.
-						maxHeight = (maxHeight > overallWidth) ? maxHeight : overallWidth;
+						// maxWidth tracks the widest row and becomes the table width at the end.
+						maxWidth = (maxWidth > overallWidth) ? maxWidth : overallWidth;
 					}
 					else
-						maxHeight = this.bounds.width;
+						maxWidth = this.bounds.width;
 
 					try
 					{
 						for (int d = 0; d < this.cellWeights[c].length; d++)
 						{
-							Control g = this.cells[c][d];
-							if (g != null)
+							Control cell = this.cells[c][d];
+							if (cell != null)
 							{
 								// Cell edges come from cumulative weight and fixed width, just
 								// like the row offsets, so adjacent cells meet exactly.
-								int widthOffset = (int) (displaceX + ((widthAt * wlen) / compoundCellWeight));
-								int heightOffset = (int) (offset[c]);
+								int widthOffset = displaceX + ((widthAt * wlen) / compoundCellWeight);
+								int heightOffset = offset[c];
 
 								if (this.cellWeights[c][d] >= 0)
 									widthAt += this.cellWeights[c][d];
 								else
-									displaceX += g.bounds.width;
+									displaceX += cell.bounds.width;
 
-								int cwid = (int) (displaceX + ((widthAt * wlen) / compoundCellWeight) - widthOffset);
+								int cwid = displaceX + ((widthAt * wlen) / compoundCellWeight) - widthOffset;
 								int chei = cellDepth[c];
 
 								// flag 2: center vertically
 								if ((this.cellFlags[c][d] & 2) != 0)
 								{
-									if ((chei - g.bounds.height) > 0)
-										g.bounds.y = (short) (heightOffset + ((chei - g.bounds.height) / 2));
+									if ((chei - cell.bounds.height) > 0)
+										cell.bounds.y = (short) (heightOffset + ((chei - cell.bounds.height) / 2));
 									else
 									{
-										g.bounds.y = (short) heightOffset;
-										g.bounds.height = (short) chei;
+										cell.bounds.y = (short) heightOffset;
+										cell.bounds.height = (short) chei;
 									}
 								}
 								else
 								{
-									g.bounds.y = (short) heightOffset;
-									g.bounds.height = (short) chei;
+									cell.bounds.y = (short) heightOffset;
+									cell.bounds.height = (short) chei;
 								}
 
 								// flag 1: center horizontally
@@ -276,19 +275,19 @@ public class TableLayout extends Layout
 								{
 									// A centred control keeps its width even if it is wider than
 									// the cell; without flag 1 it fills the cell width.
-									if ((cwid - g.bounds.width) > 0)
-										g.bounds.x = (short) (widthOffset + ((cwid - g.bounds.width) / 2));
+									if ((cwid - cell.bounds.width) > 0)
+										cell.bounds.x = (short) (widthOffset + ((cwid - cell.bounds.width) / 2));
 									else
-										g.bounds.x = (short) widthOffset;
+										cell.bounds.x = (short) widthOffset;
 								}
 								else
 								{
-									g.bounds.x = (short) widthOffset;
-									g.bounds.width = (short) cwid;
+									cell.bounds.x = (short) widthOffset;
+									cell.bounds.width = (short) cwid;
 								}
 
-								if (g instanceof Layout)
-									((Layout) g).layoutChildren();
+								if (cell instanceof Layout)
+									((Layout) cell).layoutChildren();
 							}
 							else
 								widthAt += this.cellWeights[c][d];
@@ -300,8 +299,8 @@ public class TableLayout extends Layout
 				}
 			}
 			
-			if (maxHeight != 0)
-				this.bounds.width = (short) maxHeight;
+			if (maxWidth != 0)
+				this.bounds.width = (short) maxWidth;
 		}
 		catch (Exception e)
 		{
