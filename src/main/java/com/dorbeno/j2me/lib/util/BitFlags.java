@@ -25,7 +25,7 @@ public final class BitFlags
 
     public final String toString()
     {
-        String str = new String();
+        String str = "";
         if ( bits != null )
         {
             // Highest word first, so the text reads most significant bit leftmost.

@@ -108,11 +108,7 @@ public final class LocalizedStrings
 			if (localeStr != null && localeStr.startsWith(localeKeys[i])) return i;
 		}
 
-		if (languageIndex == -1) { return 0; }
-		else
-		{
-			return 0;
-		}
+		return 0;
 	}
 
 	public final static void setLanguage(int i)
