@@ -245,7 +245,7 @@ public final class GameScreen extends Layout {
     * Scales the skeleton to the animal's depth: 1.0 in zone 0, smaller further away.
     */
    public final void onAnimalZoneChanged(int animal) {
-      animalAnims[animal].setSpeed((int) (((long) zoneDepths[0] << 16) / hunt.animalPos[animal][1]));
+      animalAnims[animal].setScale((int) (((long) zoneDepths[0] << 16) / hunt.animalPos[animal][1]));
    }
 
    /**

@@ -13,8 +13,8 @@ final class SkeletonAnimation {
     * With NumberText.parse giving 16.16 values, as the multiplies here assume, 320.0 is 20971520 and
     * this is 73728, or 1.125.
     */
-   public static final int tickRate = (int) (1546188226560L / NumberText.parse("320.0"));
-   public int speed = SkeletonAnimation.tickRate;
+   public static final int baseScale = (int) (1546188226560L / NumberText.parse("320.0"));
+   public int scale = SkeletonAnimation.baseScale;
    public String skeletonFile = "skeleton.txt";
    public SpriteBank imageSource;
    public SpriteLayer brushRenderer;
@@ -23,8 +23,8 @@ final class SkeletonAnimation {
    public SkeletonClip[] clips;
    public byte[] boneDepth;
    public short[] boneImageIndex;
-   public short[] angles;
-   public short[] scales;
+   public short[] xOffsets;
+   public short[] yOffsets;
    public int version = 0;
    public int clipIndex = -1;
    public int frameCount;
@@ -87,11 +87,11 @@ final class SkeletonAnimation {
       return -1;
    }
 
-   public final void setSpeed(int percent) {
-      if (0 != (0x8000000 & (SkeletonAnimation.tickRate ^ percent)))
-         speed = -(int) ((long) -SkeletonAnimation.tickRate * percent >> 16);
+   public final void setScale(int factor) {
+      if (0 != (0x8000000 & (SkeletonAnimation.baseScale ^ factor)))
+         scale = -(int) ((long) -SkeletonAnimation.baseScale * factor >> 16);
       else
-         speed = (int) ((long) SkeletonAnimation.tickRate * percent >> 16);
+         scale = (int) ((long) SkeletonAnimation.baseScale * factor >> 16);
    }
 
    public final void loadImages(SpriteBank images) {
@@ -109,12 +109,11 @@ final class SkeletonAnimation {
       for (int i = 0; i < boneCount; i++)
          bones[i].interpolate = this.interpolate;
       for (int i = 0; i < boneCount; i++) {
-         bones[i].x = boneX(i, bones[i].isFlipped());
-         bones[i].y = boneY(i, bones[i].isFlipped());
+         bones[i].x = boneX(i, bones[i].isInterpolated());
+         bones[i].y = boneY(i, bones[i].isInterpolated());
       }
       for (int i = 0; i < rootBones.length; i++) {
-         SkeletonBone bone;
-         bone = bones[rootBones[i]];
+         SkeletonBone bone = bones[rootBones[i]];
          bone.setPosition(0, 0);
       }
       computeBounds();
@@ -131,7 +130,7 @@ final class SkeletonAnimation {
       }
       // Fraction of the way to the next key in 16.16: with duration 8, elapsed 4096 gives 32768,
       // half-way.
-      blend = (int) elapsed * frameDuration;
+      blend = elapsed * frameDuration;
       blend = blend < 0 ? 0 : blend > 65536 ? 65536 : blend;
       return result;
    }
@@ -164,9 +163,9 @@ final class SkeletonAnimation {
          this.nextFrameIndex = frameIndex + 1;
       }
       curKeyStart = clips[clipIndex].keyStarts[frameIndex];
-      boneCount = (short) clips[clipIndex].boneCounts[frameIndex];
+      boneCount = clips[clipIndex].boneCounts[frameIndex];
       nextKeyStart = clips[clipIndex].keyStarts[nextFrameIndex];
-      nextBoneCount = (short) clips[clipIndex].boneCounts[nextFrameIndex];
+      nextBoneCount = clips[clipIndex].boneCounts[nextFrameIndex];
       byte keyEvent = clips[clipIndex].events[frameIndex];
       return (keyEvent << 16) | keyFlags;
    }
@@ -180,8 +179,7 @@ final class SkeletonAnimation {
          this.minY = 1 << 16;
          this.maxY = 0;
          for (int i = 0; i < boneCount; i++) {
-            SkeletonBone bone;
-            bone = bones[i];
+            SkeletonBone bone = bones[i];
             int imgIdx = boneImageIndex[i + curKeyStart];
             if (imgIdx < 0 || imgIdx >= brushRenderer.frameCount)
                continue;
@@ -207,11 +205,10 @@ final class SkeletonAnimation {
       // Bones 0..31 need their bit in mask; later bones are always tested.
       for (int z = boneCount - 1; z >= 0; z--) {
          for (int i = 0; i < boneCount; i++) {
-            SkeletonBone bone;
             byte depth = boneDepth[i + curKeyStart];
             if (depth != z)
                continue;
-            bone = bones[i];
+            SkeletonBone bone = bones[i];
 
             if (i <= 31 && 0 == (mask & (1 << i)))
                continue;
@@ -232,11 +229,10 @@ final class SkeletonAnimation {
    public final int hitTestBoneScaled(int tx, int ty, int activeBone, int gW, int gH, int col, int row) {
       for (int z = boneCount - 1; z >= 0; z--) {
          for (int i = 0; i < boneCount; i++) {
-            SkeletonBone bone;
             byte depth = boneDepth[i + curKeyStart];
             if (depth != z)
                continue;
-            bone = bones[i];
+            SkeletonBone bone = bones[i];
             if (i <= 31 && activeBone != i)
                continue;
             int imgIdx = boneImageIndex[i + curKeyStart];
@@ -269,56 +265,55 @@ final class SkeletonAnimation {
       return -1;
    }
 
-   public final int boneX(int index, boolean flip) {
+   public final int boneX(int index, boolean interpolated) {
       int value;
-      // Lerps toward the next key only when interpolate and flip are both set.
+      // Lerps toward the next key only when interpolate and the bone's own flag are both set.
       if (interpolate) {
          int a = 0;
-         if (flip)
-            a = NumberText.lerp(blend, angles[curKeyStart + index], angles[nextKeyStart + index]);
+         if (interpolated)
+            a = NumberText.lerp(blend, xOffsets[curKeyStart + index], xOffsets[nextKeyStart + index]);
          else
-            a = angles[curKeyStart + index];
-         value = speed * a;
+            a = xOffsets[curKeyStart + index];
+         value = scale * a;
          if (!mirrored)
             return value < 0 ? -(-value >> 16) : value >> 16;
          else
             return -value < 0 ? -(-(-value) >> 16) : (-value) >> 16;
       } else if (!mirrored)
-         return speed * angles[curKeyStart + index] < 0 ? -(-(speed * angles[curKeyStart + index]) >> 16) : (speed * angles[curKeyStart + index]) >> 16;
+         return scale * xOffsets[curKeyStart + index] < 0 ? -(-(scale * xOffsets[curKeyStart + index]) >> 16) : (scale * xOffsets[curKeyStart + index]) >> 16;
       else
-         return -speed * angles[curKeyStart + index] < 0 ? -(-(-speed * angles[curKeyStart + index]) >> 16) : (-speed * angles[curKeyStart + index]) >> 16;
+         return -scale * xOffsets[curKeyStart + index] < 0 ? -(-(-scale * xOffsets[curKeyStart + index]) >> 16) : (-scale * xOffsets[curKeyStart + index]) >> 16;
    }
 
-   public final int boneY(int index, boolean flip) {
+   public final int boneY(int index, boolean interpolated) {
       int value;
       if (interpolate) {
          int s = 0;
-         if (flip)
-            s = NumberText.lerp(blend, scales[curKeyStart + index], scales[nextKeyStart + index]);
+         if (interpolated)
+            s = NumberText.lerp(blend, yOffsets[curKeyStart + index], yOffsets[nextKeyStart + index]);
          else
-            s = scales[curKeyStart + index];
-         value = speed * s;
+            s = yOffsets[curKeyStart + index];
+         value = scale * s;
          return value < 0 ? -(-value >> 16) : value >> 16;
       } else
-         return speed * scales[curKeyStart + index] < 0 ? -(-(speed * scales[curKeyStart + index]) >> 16) : (speed * scales[curKeyStart + index]) >> 16;
+         return scale * yOffsets[curKeyStart + index] < 0 ? -(-(scale * yOffsets[curKeyStart + index]) >> 16) : (scale * yOffsets[curKeyStart + index]) >> 16;
    }
 
-   public final void draw(Graphics g, int xClip, int yClip, boolean flipAngle) {
+   public final void draw(Graphics g, int x, int y, boolean overlay) {
       if (clipIndex == -1)
          return;
       try {
          // Lower depths are drawn first; a depth at or above boneCount is never drawn.
          for (int z = 0; z < boneCount; z++) {
             for (int i = 0; i < boneCount; i++) {
-               SkeletonBone b;
                byte depth = boneDepth[i + curKeyStart];
                if (depth != z)
                   continue;
-               b = bones[i];
+               SkeletonBone b = bones[i];
                int imgIdx = boneImageIndex[i + curKeyStart];
                if (imgIdx >= brushRenderer.frameCount || imgIdx == -1)
                   continue;
-               brushRenderer.draw(g, imgIdx, b, xClip, yClip, flipAngle, mirrored);
+               brushRenderer.draw(g, imgIdx, b, x, y, overlay, mirrored);
             }
          }
       } catch (Exception e) {
@@ -334,12 +329,12 @@ final class SkeletonAnimation {
          clips = loader.clips;
          boneDepth = loader.boneDepths;
          boneImageIndex = loader.boneImages;
-         angles = loader.angles;
-         scales = loader.scales;
+         xOffsets = loader.xOffsets;
+         yOffsets = loader.yOffsets;
          skeletonFile = loader.name;
          loader.parseSkeleton(loader.name);
          bones = loader.bones;
-         rootBones = loader.activeBones;
+         rootBones = loader.rootBones;
          loadImages(img);
       } catch (Exception e) {
       }
@@ -353,13 +348,13 @@ final class SkeletonAnimation {
          clips = animation.clips;
          boneDepth = animation.boneDepth;
          boneImageIndex = animation.boneImageIndex;
-         angles = animation.angles;
-         scales = animation.scales;
+         xOffsets = animation.xOffsets;
+         yOffsets = animation.yOffsets;
          SkeletonLoader loader = new SkeletonLoader();
          skeletonFile = animation.skeletonFile;
          loader.parseSkeleton(skeletonFile);
          bones = loader.bones;
-         rootBones = loader.activeBones;
+         rootBones = loader.rootBones;
          version = animation.version;
       } catch (Exception e) {
       }

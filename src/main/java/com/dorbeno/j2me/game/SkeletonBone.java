@@ -19,7 +19,7 @@ final class SkeletonBone extends Anchor {
    /**
     * The bone's interpolate flag: it moves between keys only while this is set.
     */
-   public final boolean isFlipped() {
+   public final boolean isInterpolated() {
       return interpolate;
    }
 

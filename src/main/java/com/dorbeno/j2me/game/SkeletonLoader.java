@@ -12,15 +12,15 @@ final class SkeletonLoader {
    SkeletonClip clips[];
    byte boneDepths[];
    short boneImages[];
-   short angles[];
-   short scales[];
+   short xOffsets[];
+   short yOffsets[];
 
    SkeletonBone bones[];
-   int activeBones[];
+   int rootBones[];
 
    private Vector lines = new Vector();
-   private int nameCount = 0;
-   private boolean enabled[];
+   private int rootCount = 0;
+   private boolean isRoot[];
    private int boneCount;
 
    public final void readBinary(String file) {
@@ -28,7 +28,7 @@ final class SkeletonLoader {
       DataInputStream stream = new DataInputStream(is);
       try {
          // Stream order: magic, name, clip count; per clip name, key count, boneCounts, keyStarts,
-         // events, duration, playFlags; then a count of depth, image, angle and scale records. An
+         // events, duration, playFlags; then a count of depth, image, x and y offset records. An
          // IOException leaves arrays partly filled.
          String magic = stream.readUTF();
          name = stream.readUTF();
@@ -57,13 +57,13 @@ final class SkeletonLoader {
          short count = stream.readShort();
          boneDepths = new byte[count];
          boneImages = new short[count];
-         angles = new short[count];
-         scales = new short[count];
+         xOffsets = new short[count];
+         yOffsets = new short[count];
          for (int bone = 0; bone < count; bone++) {
             boneDepths[bone] = stream.readByte();
             boneImages[bone] = stream.readShort();
-            angles[bone] = stream.readShort();
-            scales[bone] = stream.readShort();
+            xOffsets[bone] = stream.readShort();
+            yOffsets[bone] = stream.readShort();
          }
       } catch (IOException e) {
       } finally {
@@ -92,7 +92,7 @@ final class SkeletonLoader {
                if (boneCount == 0)
                   continue;
                bones = new SkeletonBone[boneCount];
-               enabled = new boolean[boneCount];
+               isRoot = new boolean[boneCount];
                waitingCount = false;
                continue;
             }
@@ -102,11 +102,11 @@ final class SkeletonLoader {
             e.printStackTrace();
          }
       }
-      activeBones = new int[nameCount];
-      int activeIndex = 0;
+      rootBones = new int[rootCount];
+      int rootIndex = 0;
       for (int i = 0; i < boneCount; i++)
-         if (enabled[i])
-            activeBones[activeIndex++] = i;
+         if (isRoot[i])
+            rootBones[rootIndex++] = i;
       lines.removeAllElements();
    }
 
@@ -122,10 +122,10 @@ final class SkeletonLoader {
 
          bones[boneCount] = new SkeletonBone(name, depth);
 
-         enabled[boneCount] = true;
+         isRoot[boneCount] = true;
 
          boneCount++;
-         nameCount++;
+         rootCount++;
       } else if (parts.length == 3) {
          String parent = parts[0].trim();
          String child = parts[1].trim();
@@ -175,8 +175,7 @@ final class SkeletonLoader {
          pos = str.indexOf(delim, start);
          int parsePos = 0;
          while (pos != -1) {
-            String toAdd = str.substring(start, pos);
-            parts[parsePos] = toAdd;
+            parts[parsePos] = str.substring(start, pos);
 
             start = pos + delim.length();
             pos = str.indexOf(delim, start);

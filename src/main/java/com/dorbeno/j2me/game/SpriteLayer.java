@@ -33,7 +33,7 @@ final class SpriteLayer
 		}
 	}
 
-	public final void draw(Graphics gfx, int frame, Anchor offset, int x, int y, boolean overlay, boolean horizontal)
+	public final void draw(Graphics gfx, int frame, Anchor offset, int x, int y, boolean overlay, boolean mirrored)
 	{
 		if (this.sheet != null)
 		{
@@ -42,7 +42,7 @@ final class SpriteLayer
 			int drawX = x + (offset.x - (this.sheet.getWidth(frame) >> 1));
 			int drawY = y + (offset.y - (this.sheet.getHeight(frame) >> 1));
 		
-			if (horizontal) this.sheet.drawFrame(gfx, frame, drawX, drawY, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
+			if (mirrored) this.sheet.drawFrame(gfx, frame, drawX, drawY, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
 			else this.sheet.draw(gfx, frame, drawX, drawY);
 		}
 	
@@ -53,7 +53,7 @@ final class SpriteLayer
 			int drawX = x + (offset.x - (this.overlaySheet.getWidth(frame) >> 1));
 			int drawY = y + (offset.y - (this.overlaySheet.getHeight(frame) >> 1));
 		
-			if (horizontal) this.overlaySheet.drawFrame(gfx, frame, drawX, drawY, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
+			if (mirrored) this.overlaySheet.drawFrame(gfx, frame, drawX, drawY, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
 			else this.overlaySheet.draw(gfx, frame, drawX, drawY);
 		}
 	}
