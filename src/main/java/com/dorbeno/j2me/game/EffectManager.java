@@ -15,7 +15,7 @@ public final class EffectManager {
    public static final int FRAME_FLAT         = 3;
 
    private static final int TOTAL_EFFECTS     = 5;
-   private static final int MUZZLE_SPRITES    = 3;
+   private static final int LAYER_COUNT       = 3;
    private static final int MAX_PARTICLES     = 10;
 
    public static SpriteBank effectBank;
@@ -40,9 +40,9 @@ public final class EffectManager {
 
       for (int i = 0; i < TOTAL_EFFECTS; i++) {
          if (multiFrame[i]) {
-            frames[i] = new SpriteSheet[MUZZLE_SPRITES];
-            for (int j = 0; j < MUZZLE_SPRITES; j++) {
-               // Only the first MUZZLE_SPRITES suffixes are used, e.g. "ricochet", "ricochet-mid",
+            frames[i] = new SpriteSheet[LAYER_COUNT];
+            for (int j = 0; j < LAYER_COUNT; j++) {
+               // Only the first LAYER_COUNT suffixes are used, e.g. "ricochet", "ricochet-mid",
                // "ricochet-far".
                String name = effectNames[i] + frameSuffixes[j];
                frames[i][j] = effectBank.getSheet(name);
@@ -85,8 +85,7 @@ public final class EffectManager {
       /* only blood splatter keeps its layer */
       if (3 != type)
          layer[slot] = 0;
-      int i = types[slot];
-      SpriteSheet fr = findFrame(i, lyr);
+      SpriteSheet fr = findFrame(type, lyr);
       if (null != fr) {
          /* default is top-left anchor, so shift as required */
          if (centered[type]) {
@@ -112,8 +111,7 @@ public final class EffectManager {
 
       for (int i = 0; i < active.length; i++) {
          if (0 != active[i]) {
-            int i1 = types[i];
-            fr = findFrame(i1, layer[i]);
+            fr = findFrame(types[i], layer[i]);
             // An effect with no frame to show frees its slot at once.
             if (null == fr) {
                active[i] = 0;
@@ -146,8 +144,6 @@ public final class EffectManager {
          return null;
       if (lyr >= FRAME_FLAT)
          return null;
-      if (type >= TOTAL_EFFECTS)
-         return null;
       // A multi-frame effect has a sheet per layer.
       if (multiFrame[type])
          return frames[type][lyr];
@@ -163,8 +159,7 @@ public final class EffectManager {
          if (0 == active[i] || layer[i] != renderLayer) {
             continue;
          }
-         int i1 = types[i];
-         fr = findFrame(i1, layer[i]);
+         fr = findFrame(types[i], layer[i]);
          if (null != fr)
             fr.draw(g, frameIndex[i], posX[i], posY[i]);
       }

@@ -21,11 +21,11 @@ final class ScoreTable {
    private static void gapInsertSort(Vector v, int inc, int from) {
       for (int i = from + inc; i < v.size(); i += inc)
          for (int j = i; j >= inc; j -= inc) {
-            ScoreEntry leftOf = (ScoreEntry) v.elementAt(j);
-            ScoreEntry atPos = (ScoreEntry) v.elementAt(j - inc);
+            ScoreEntry current = (ScoreEntry) v.elementAt(j);
+            ScoreEntry previous = (ScoreEntry) v.elementAt(j - inc);
             // compare returns other minus this, so higher or equal scores swap left: rows end
             // descending and ties do not keep their order.
-            if (leftOf.compare(atPos) <= 0)
+            if (current.compare(previous) <= 0)
                swap(v, j, j - inc);
             else
                break;
@@ -33,13 +33,13 @@ final class ScoreTable {
    }
 
    private static void swap(Vector v, int lhs, int rhs) {
-      Object scores = v.elementAt(lhs);
+      Object held = v.elementAt(lhs);
       v.setElementAt(v.elementAt(rhs), lhs);
-      v.setElementAt(scores, rhs);
+      v.setElementAt(held, rhs);
    }
 
-   public ScoreTable(int rowCount_) {
-      rowCount = rowCount_;
+   public ScoreTable(int count) {
+      rowCount = count;
       rows = new Vector[rowCount];
       for (int i = 0; i < rowCount; i++) {
          rows[i] = new Vector();
