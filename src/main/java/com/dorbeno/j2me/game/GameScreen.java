@@ -326,7 +326,7 @@ public final class GameScreen extends Layout {
             if (bone == -1)
                continue;
             // The vital cell is the lower front third of the body.
-            int body = HuntManager.bodyFrames[hunt.animalType[a]];
+            int body = HuntManager.bodyBones[hunt.animalType[a]];
             if (bone == body && s.hitTestBoneScaled(tx, ty, body, 3, 2, s.mirrored ? 0 : 2, 1) == body)
                bone = 999;
             hitAnimal = a;

@@ -36,13 +36,13 @@ public final class HuntManager {
      * The weapon arrays below are all indexed 0 to 2 (rifle, shotgun, crossbow), matching
      * weaponSprites. Any new weapon needs an entry in every one of them.
      */
-    public static short[] weaponCapacity = {8, 1, 4};
+    public static short[] weaponDamage = {8, 1, 4};
     public static short[] weaponStats = {500, 330, 200};
-    public static short[] weaponKick = {0, 80, 0};
+    public static short[] weaponSpread = {0, 80, 0};
     public static short[] weaponBurst = {1, 16, 1};
-    public static short[] weaponDelay = {5, 100, 200};
-    public static short[] weaponAimTime = {6, 2, 30};
-    public static short[] weaponSway = {800, 1000, 1500};
+    public static short[] weaponRate = {5, 100, 200};
+    public static short[] weaponMagazine = {6, 2, 30};
+    public static short[] weaponReload = {800, 1000, 1500};
     public static short[] staminaGain = {5, 2, 10};
     public static short[] scentStrength = {20, 15, 25};
     public static String[] weaponSprites = {"weapon-rifle", "weapon-shotgun", "weapon-crossbow"};
@@ -55,7 +55,7 @@ public final class HuntManager {
      * 0.25 in 16.16 (16384). It caps the span that getShotProgress measures, so the progress bar
      * fills in at most this long even for slow weapons.
      */
-    public static final int turnRate = NumberText.parse("0.25");
+    public static final int maxShotBarTime = NumberText.parse("0.25");
     public static final int spreadX = GameCanvas.scaleX(20);
     public static final int spreadY = GameCanvas.scaleY(20);
     public int shotTimer;
@@ -78,10 +78,10 @@ public final class HuntManager {
     public int[] targetHunter = new int[15];
     public int[] animalHealth = new int[15];
     private int[] animalCalm = new int[15];
-    public int[] fleeProgress = new int[15];
+    public int[] fadeProgress = new int[15];
     public int animalCount;
     public int[] deathSoundTimer = new int[15];
-    public static final int FLEE_RATE = NumberText.parse("0.4");
+    public static final int FADE_RATE = NumberText.parse("0.4");
     public static final int SEPARATION_DIST = NumberText.parse("8.0");
     public static final int ALERT_RADIUS = NumberText.parse("4.0");
     public int[] animalState = new int[15];
@@ -93,18 +93,18 @@ public final class HuntManager {
     public int[][] animalPos = new int[15][3];
     public int[][] animalVel = new int[15][3];
     private boolean allScared = false;
-    private int[] lastHitPart = new int[15];
+    private int[] currentAnimation = new int[15];
     public static String[] animationNames = {
         "walk",          "shot",             "run-12fps",        "grazin-beginning",
         "grazin-loop",  "startled",         "shot2",           "attack",
         "attack-loop",  "hit-by-animal", "grazin-end"
     };
-    public static int[][] animalSprites = new int[10][];
-    public static int[] headFrames = new int[10];
-    public static int[] neckFrames = new int[10];
-    public static int[] bodyFrames = new int[10];
-    public static int[] frontRightLegFrames = new int[10];
-    public static int[] antlerFrames = new int[10];
+    public static int[][] animalClips = new int[10][];
+    public static int[] headBones = new int[10];
+    public static int[] neckBones = new int[10];
+    public static int[] bodyBones = new int[10];
+    public static int[] frontRightLegBones = new int[10];
+    public static int[] antlerBones = new int[10];
     public int[][] effectPos = new int[10][3];
     public int[][] effectVel = new int[10][3];
     public int[] effectTimer = new int[10];
@@ -155,15 +155,14 @@ public final class HuntManager {
         loadAnimalData();
     }
 
-    public final int getCapacity(int weapon) {
-        return weaponCapacity[weapon];
+    public final int getWeaponDamage(int weapon) {
+        return weaponDamage[weapon];
     }
 
-    public final int getWeaponKick(int weapon) {
-        short value;
+    public final int getWeaponSpread(int weapon) {
         // Multiplying by 655 turns a table value in hundredths into 16.16, because 655 is about
         // 65536/100. A kick of 80 becomes 52400, about 0.8.
-        return (value = weaponKick[weapon]) * 655;
+        return weaponSpread[weapon] * 655;
     }
 
     public final int getWeaponBurst(int weapon) {
@@ -171,29 +170,28 @@ public final class HuntManager {
     }
 
     public final int getShotInterval(int weapon) {
-        int value = weaponDelay[weapon];
+        int value = weaponRate[weapon];
         if (GameApp.currentWeapon == 2) {
-            // Crossbow upgrade levels 1 to 3 multiply the delay by 2, 3 or 4, which divides the
+            // Crossbow upgrade levels 1 to 3 multiply the rate by 2, 3 or 4, which divides the
             // shot interval by the same factor.
             if (GameScreen.upgradeLevels[6] == 1) value *= 2;
             else if (GameScreen.upgradeLevels[6] == 2) value *= 3;
             else if (GameScreen.upgradeLevels[6] == 3) value *= 4;
         }
-        // 3932160 is 60 << 16, so the interval is 60/delay in 16.16. A delay of 5 gives 786432
-        // (12.0) and 200 gives 19660. A larger delay value therefore means a shorter wait between
-        // shots.
+        // 3932160 is 60 << 16, so the interval is 60/rate in 16.16. A rate of 5 gives 786432
+        // (12.0) and 200 gives 19660.
         return 3932160 / value;
     }
 
-    public final int getWeaponAimTime(int weapon) {
-        return weaponAimTime[weapon];
+    public final int getMagazineSize(int weapon) {
+        return weaponMagazine[weapon];
     }
 
-    public final int getWeaponSway(int weapon) {
-        short value;
-        // The sway table value times 66 gives the reload time. For example, 800 becomes 52800. For
+    public final int getReloadTime(int weapon) {
+        short value = weaponReload[weapon];
+        // The reload table value times 66 gives the reload time. For example, 800 becomes 52800. For
         // the crossbow this is divided by upgrade level + 1, so level 3 quarters it.
-        int result = (value = weaponSway[weapon]) * 66;
+        int result = value * 66;
         if (GameApp.currentWeapon == 2) {
             result = value * 66 / (GameScreen.upgradeLevels[6] + 1);
         }
@@ -226,15 +224,14 @@ public final class HuntManager {
     }
 
     public final int getScentStrength(int animal) {
-        short value;
-        return (value = scentStrength[animal]) * 655;
+        return scentStrength[animal] * 655;
     }
 
     public static final String getWeaponName(int weapon) {
         switch (weapon) {
-            case 0: return new StringBuffer().append("").append(LocalizedStrings.getString(128)).append("").toString();
-            case 1: return new StringBuffer().append("").append(LocalizedStrings.getString(129)).append("").toString();
-            case 2: return new StringBuffer().append("").append(LocalizedStrings.getString(130)).append("").toString();
+            case 0: return LocalizedStrings.getString(128);
+            case 1: return LocalizedStrings.getString(129);
+            case 2: return LocalizedStrings.getString(130);
             default:break;
         }
         return "";
@@ -242,9 +239,9 @@ public final class HuntManager {
 
     public static final String getCrosshairName(int weapon) {
         switch (weapon) {
-            case 0: return new StringBuffer().append("").append(LocalizedStrings.getString(133)).append("").toString();
-            case 1: return new StringBuffer().append("").append(LocalizedStrings.getString(134)).append("").toString();
-            case 2: return new StringBuffer().append("").append(LocalizedStrings.getString(135)).append("").toString();
+            case 0: return LocalizedStrings.getString(133);
+            case 1: return LocalizedStrings.getString(134);
+            case 2: return LocalizedStrings.getString(135);
             default:break;
         }
         return "";
@@ -276,17 +273,16 @@ public final class HuntManager {
         comboMultiplier = 1;
         streakCount = 0;
         if (HuntSession.mode == 0)
-            ammoCounts[GameApp.currentWeapon] = getWeaponAimTime(GameApp.currentWeapon);
+            ammoCounts[GameApp.currentWeapon] = getMagazineSize(GameApp.currentWeapon);
     }
 
     public final void updateHunters(int value) {
         for(int h = 0; h < hunterActive.length; ++h)
             hunterActive[h] = value;
         if (value > 0) {
-            int weaponIndex;
             // Hunter positions are only computed when hunters are switched on. With a value of 0
             // the old positions stay, but nothing reads them while every hunterActive entry is 0.
-            int range = GameScreen.widthAtDepth(weaponIndex = GameScreen.zoneDepths[1]);
+            int range = GameScreen.widthAtDepth(GameScreen.zoneDepths[1]);
             for(int j = 0; j < DISTANCE_LIMITS.length; ++j) {
                 // hunter offset as a fraction of the zone width (16.16 fixed point)
                 int offset = (int) (((long) (DISTANCE_LIMITS[j] < 0 ? -(-DISTANCE_LIMITS[j] << 16) : DISTANCE_LIMITS[j] << 16) << 16) / 41943040L);
@@ -310,7 +306,6 @@ public final class HuntManager {
         actionState = 0;
         phase = newPhase;
         elapsed = 0;
-        int unused = 0;
         switch(phase) {
             // Entering phase 2 stops sound channels 0 and 1 so earlier audio does not carry into
             // the hunt.
@@ -389,7 +384,6 @@ public final class HuntManager {
                 buffer_runSpeedBase = null,
                 buffer_healthMin = null,
                 buffer_healthMax = null;
-        int unused = 0;
         Vector vector = new Vector();
         // Rows are matched by name, in any order. Any of the eight rows missing from the file
         // leaves its buffer null, and the copy loop below then fails.
@@ -397,31 +391,24 @@ public final class HuntManager {
         for(int i = 0; i < buffer.length; ++i) {
             if (buffer[i].compareTo("WalkSpeedMin") == 0) {
                 buffer_walkSpeedMin = TableLoader.getShorts(vector, i);
-                if (buffer_walkSpeedMin == null) {}
             } else
             if (buffer[i].compareTo("WalkSpeedMax") == 0) {
                 buffer_walkSpeedMax = TableLoader.getShorts(vector, i);
-                if (buffer_walkSpeedMax == null) {}
             } else
             if (buffer[i].compareTo("WalkSpeedBase") == 0) {
                 buffer_walkSpeedBase = TableLoader.getShorts(vector, i);
-                if (buffer_walkSpeedBase == null) {}
             } else
             if (buffer[i].compareTo("RunSpeedMin") == 0) {
                 buffer_runSpeedMin = TableLoader.getShorts(vector, i);
-                if (buffer_runSpeedMin == null) {}
             } else
             if (buffer[i].compareTo("RunSpeedMax") == 0) {
                 buffer_runSpeedMax = TableLoader.getShorts(vector, i);
-                if (buffer_runSpeedMax == null) {}
             } else
             if (buffer[i].compareTo("RunSpeedBase") == 0) {
                 buffer_runSpeedBase = TableLoader.getShorts(vector, i);
-                if (buffer_runSpeedBase == null) {}
             } else
             if (buffer[i].compareTo("HealthMin") == 0) {
                 buffer_healthMin = TableLoader.getShorts(vector, i);
-                if (buffer_healthMin == null) {}
             } else
             if (buffer[i].compareTo("HealthMax") == 0)
                 buffer_healthMax = TableLoader.getShorts(vector, i);
@@ -465,23 +452,20 @@ public final class HuntManager {
     }
 
     public final void spawnAnimal(int type) {
-        int animal;
-        int slot;
-        int dist;
-        int half;
         // Only 15 animal slots exist. Requests beyond that are dropped without notice, so
         // spawnMultiple may create fewer animals than asked.
         if (animalCount >= 15) {
             return;
         }
         animalType[animalCount] = type;
-        slot = randomRange(GameScreen.minZone(type), GameScreen.maxZone(type));
-        half = GameScreen.widthAtDepth(dist = GameScreen.zoneDepths[slot]) >> 1;
+        int zone = randomRange(GameScreen.minZone(type), GameScreen.maxZone(type));
+        int dist = GameScreen.zoneDepths[zone];
+        int half = GameScreen.widthAtDepth(dist) >> 1;
         // A new animal starts anywhere across the visible width of its zone, centred on 0.
         // respawnAnimal instead places it just outside an edge.
-        animalPos[animal = animalCount][0] = randomRange(-half, half);
-        animalPos[animal][1] = dist;
-        animalPos[animal][2] = randomHeight(slot, type);
+        animalPos[animalCount][0] = randomRange(-half, half);
+        animalPos[animalCount][1] = dist;
+        animalPos[animalCount][2] = randomHeight(zone, type);
         initAnimal(animalCount);
         animalCount++;
     }
@@ -494,7 +478,7 @@ public final class HuntManager {
         animalState[animal] = 0;
         animalHealth[animal] = randomRange(healthMin[type], healthMax[type]);
         animalCalm[animal] = randomRange(32768, 16384);
-        fleeProgress[animal] = 0;
+        fadeProgress[animal] = 0;
         resetAnimal(animal);
     }
 
@@ -510,10 +494,10 @@ public final class HuntManager {
 
     public final void respawnAnimal(int animal) {
         int oldDist = animalPos[animal][1];
-        int type;
+        int type = animalType[animal];
         // The animal respawns in a random allowed zone just beyond the left or right edge. The
         // scene is told only when the depth actually changed, before the animal's state is reset.
-        int zone = randomRange(GameScreen.minZone(type = animalType[animal]), GameScreen.maxZone(type));
+        int zone = randomRange(GameScreen.minZone(type), GameScreen.maxZone(type));
         int dist = GameScreen.zoneDepths[zone];
         int radius = getAnimalRadius(animal);
         animalPos[animal][0] = randomBool() ? radius : -radius;
@@ -533,7 +517,7 @@ public final class HuntManager {
     }
 
     /**
-     * States 8, 9 and 10 are animal fights. While any fight runs, findHitAnimal finds no prey, so
+     * States 8, 9 and 10 are animal fights. While any fight runs, findPrey finds no prey, so
      * at most one fight starts at a time.
      */
     public final boolean isAnyAnimalAttacking() {
@@ -547,20 +531,19 @@ public final class HuntManager {
     }
 
     /**
-     * Despite the parameter names, screenX is the prey type and screenY is the zone. Only mode 1
-     * looks for prey, and only grazing (state 2) animals within 40 scaled pixels count.
+     * Only mode 1 looks for prey of the type in the zone, and only grazing (state 2) animals
+     * within 40 scaled pixels count.
      */
-    public final int findHitAnimal(int screenX, int screenY) {
+    public final int findPrey(int type, int zone) {
         int animal;
         if (isAnyAnimalAttacking())
             return -1;
         if (HuntSession.mode == 1) {
             for(animal = 0; animal < animalCount; ++animal) {
-                int posZone;
-                if ((posZone = GameScreen.zoneOf(animalPos[animal])) == screenY)
-                    if (screenX == animalType[animal] && isAlive(animal)
+                if (GameScreen.zoneOf(animalPos[animal]) == zone)
+                    if (type == animalType[animal] && isAlive(animal)
                         && animalState[animal] == 2
-                        && GameApp.scene.isInRange(screenY, animalPos[animal],
+                        && GameApp.scene.isInRange(zone, animalPos[animal],
                             GameCanvas.scaleX(40)))
                                 return animal;
             }
@@ -582,24 +565,24 @@ public final class HuntManager {
 
     /**
      * Sprite lookups are cached per type in static arrays and filled only once. A part or
-     * animation not found stays at whatever findClip or findBone returned, which hasFrame
+     * animation not found stays at whatever findClip or findBone returned, which hasClip
      * treats as absent when it is -1.
      */
     public final void loadSprites(int type, SkeletonAnimation sprites) {
-        if (animalSprites[type] == null) {
-            animalSprites[type] = new int[11];
+        if (animalClips[type] == null) {
+            animalClips[type] = new int[11];
             for(int i = 0; i < 11; ++i)
-                animalSprites[type][i] = sprites.findClip(animationNames[i]);
-            headFrames[type] = sprites.findBone("head");
-            neckFrames[type] = sprites.findBone("neck");
-            bodyFrames[type] = sprites.findBone("body");
-            antlerFrames[type] = sprites.findBone("antlers");
-            frontRightLegFrames[type] = sprites.findBone("front-right-leg");
+                animalClips[type][i] = sprites.findClip(animationNames[i]);
+            headBones[type] = sprites.findBone("head");
+            neckBones[type] = sprites.findBone("neck");
+            bodyBones[type] = sprites.findBone("body");
+            antlerBones[type] = sprites.findBone("antlers");
+            frontRightLegBones[type] = sprites.findBone("front-right-leg");
         }
     }
 
-    public final boolean hasFrame(int type, int frame) {
-        if (animalSprites[type][frame] != -1) return true;
+    public final boolean hasClip(int type, int animation) {
+        if (animalClips[type][animation] != -1) return true;
         else           return false;
     }
 
@@ -607,32 +590,31 @@ public final class HuntManager {
      * The attack animation is index 8 when the type has it, else 7, else -1. Fighting code uses
      * this index to detect when a strike lands.
      */
-    public final int getDeathFrame(int animal) {
+    public final int getAttackAnimation(int animal) {
         int type = animalType[animal];
-        if (hasFrame(type, 8)) return 8;
-        if (hasFrame(type, 7))return 7;
+        if (hasClip(type, 8)) return 8;
+        if (hasClip(type, 7))return 7;
                               return -1;
     }
 
     public final void updateAnimalVisuals() {
         for(int animal = 0; animal < animalCount; ++animal) {
             // A velocity of zero or less faces the sprite left, and each frame starts at animation
-            // speed 1.0. lastHitPart is cleared so the next playAnimation call always starts
+            // speed 1.0. currentAnimation is cleared so the next playAnimation call always starts
             // fresh.
             GameApp.scene.animalAnims[animal].mirrored = animalVel[animal][0] <= 0;
             GameApp.scene.animSpeeds[animal] = 65536;
-            lastHitPart[animal] = -1;
+            currentAnimation[animal] = -1;
         }
     }
 
-    public final void playAnimation(int animal, int frameIndex, int speed) {
+    public final void playAnimation(int animal, int animation, int loops) {
         int type = animalType[animal];
-        int sprite;
-        if ((sprite = animalSprites[type][frameIndex]) == -1) return;
-        GameApp.scene.animalAnims[animal].play(sprite, (short) speed);
-        // lastHitPart records the animation index last started, not a body part. The state code
-        // checks it to know which clip is running.
-        lastHitPart[animal] = frameIndex;
+        int clip = animalClips[type][animation];
+        if (clip == -1) return;
+        GameApp.scene.animalAnims[animal].play(clip, (short) loops);
+        // The state code checks currentAnimation to know which clip is running.
+        currentAnimation[animal] = animation;
         // The scene's flag bit 0 (read by isMoving) is cleared here, so isMoving stays false until
         // the new clip reports that it has finished or looped.
         GameApp.scene.animFlags[animal] = 0;
@@ -665,7 +647,7 @@ public final class HuntManager {
             default:
                 break;
         }
-        if (anim != -1 && anim != lastHitPart[animal])
+        if (anim != -1 && anim != currentAnimation[animal])
             playAnimation(animal, anim, 32767);
         if(anim != -1) {
             // Animation speed is |vx| / base speed in 16.16, so feet match ground speed. For
@@ -773,8 +755,7 @@ public final class HuntManager {
     }
 
     private int getDeathSound(int animal) {
-        int type;
-        switch (type = animalType[animal]) {
+        switch (animalType[animal]) {
             case 0:
             case 6:
             case 9:
@@ -802,7 +783,7 @@ public final class HuntManager {
         // 16.16 fixed point: fliers fall until they reach the ground
         if (animalPos[animal][2] > 0) {
             // The 9.0 (589824) factor scales vertical speed by itself each frame, so a falling
-            // flier speeds up from the small -655 set in startWalk. Height is then clamped at 0.
+            // flier speeds up from the small -655 set in killAnimal. Height is then clamped at 0.
             int fall = ((Application.frameTime ^ 0x90000) & 0x8000000) != 0 ? -(int) (-Application.frameTime * 589824L >> 16)
                     : (int) (Application.frameTime * 589824L >> 16);
             animalVel[animal][2] += ((animalVel[animal][2] ^ fall) & 0x8000000) != 0 ? -(int) ((long) -animalVel[animal][2] * fall >> 16)
@@ -819,14 +800,14 @@ public final class HuntManager {
             if (animalPos[animal][2] < 0) {
                 animalPos[animal][2] = 0;
             }
-        } else if (isMoving(animal) || fleeProgress[animal] > 0) {
+        } else if (isMoving(animal) || fadeProgress[animal] > 0) {
             // On the ground, the body fades at 0.4 per 1.0 of frame time, so it takes about 2.5 to
             // reach 1.0. Mode 0 then reuses the slot through a respawn, and mode 1 hides the
             // animal.
-            fleeProgress[animal] += ((FLEE_RATE ^ Application.frameTime) & 0x8000000) != 0 ? -(int) ((long) -FLEE_RATE * Application.frameTime >> 16)
-                    : (int) ((long) FLEE_RATE * Application.frameTime >> 16);
-            if (fleeProgress[animal] > 65536) {
-                fleeProgress[animal] = 65536;
+            fadeProgress[animal] += ((FADE_RATE ^ Application.frameTime) & 0x8000000) != 0 ? -(int) ((long) -FADE_RATE * Application.frameTime >> 16)
+                    : (int) ((long) FADE_RATE * Application.frameTime >> 16);
+            if (fadeProgress[animal] > 65536) {
+                fadeProgress[animal] = 65536;
                 if (HuntSession.mode == 0) {
                     respawnAnimal(animal);
                 } else {
@@ -841,8 +822,8 @@ public final class HuntManager {
         if (deathSoundTimer[animal] < 8192) {
             deathSoundTimer[animal] += Application.frameTime;
             if (deathSoundTimer[animal] >= 8192 && playing != sound) {
-                int zone;
-                Sound.play(1, sound, false, 10, (zone = GameScreen.zoneOf(animalPos[animal])) == 2 ? 25 : zone == 1 ? 50 : 100);
+                int zone = GameScreen.zoneOf(animalPos[animal]);
+                Sound.play(1, sound, false, 10, zone == 2 ? 25 : zone == 1 ? 50 : 100);
             }
         }
     }
@@ -889,7 +870,7 @@ public final class HuntManager {
         if (isMoving(animal)) {
             // The attack opens with clip 3. When it ends, the loop clip 4 starts without dealing
             // damage. Each later finished loop deals the type's damage to the target hunter.
-            if (lastHitPart[animal] == 3) {
+            if (currentAnimation[animal] == 3) {
                 playAnimation(animal, 4, 0);
                 return;
             }
@@ -926,27 +907,26 @@ public final class HuntManager {
         int other = opponent[animal];
         int type = animalType[animal];
         int otherType = animalType[other];
-        int attackAnim = getDeathFrame(animal);
-        int otherAttackAnim = getDeathFrame(other);
+        int attackAnim = getAttackAnimation(animal);
+        int otherAttackAnim = getAttackAnimation(other);
         if (isMoving(animal) && isMoving(other)) {
-            if (lastHitPart[animal] == attackAnim) {
+            if (currentAnimation[animal] == attackAnim) {
                 animalHealth[other] -= attackDamage[type];
                 if (animalHealth[other] <= 0) {
-                    startWalk(other, false);
+                    killAnimal(other, false);
                     startRun(animal);
                 }
-            } else if (lastHitPart[other] == otherAttackAnim) {
+            } else if (currentAnimation[other] == otherAttackAnim) {
                 animalHealth[animal] -= attackDamage[otherType];
                 if (animalHealth[animal] <= 0) {
-                    startWalk(animal, false);
+                    killAnimal(animal, false);
                     startRun(other);
                 }
             }
             if (animalState[animal] != 1 && animalState[other] != 1) {
-                int roll;
                 // A roll below 75 lets this animal strike next (about 74%). Otherwise the opponent
                 // attacks and this one plays the hit-by-animal clip.
-                if ((roll = randomRange(1, 100)) < 75) {
+                if (randomRange(1, 100) < 75) {
                     playAnimation(animal, attackAnim, 0);
                     playAnimation(other, 9, 0);
                     return;
@@ -1000,7 +980,7 @@ public final class HuntManager {
                 changeZone(animal);
             } else {
                 int prey;
-                if (preyType[type] != -1 && (prey = findHitAnimal(preyType[type], zone)) != -1) {
+                if (preyType[type] != -1 && (prey = findPrey(preyType[type], zone)) != -1) {
                     startApproachAnimal(animal, prey);
                     startThreatened(prey, animal);
                 }
@@ -1008,12 +988,12 @@ public final class HuntManager {
                     startApproachHunter(animal);
                 }
             }
-        } else if (lastHitPart[animal] == 3) {
+        } else if (currentAnimation[animal] == 3) {
             if (isMoving(animal)) {
                 playAnimation(animal, 4, 32767);
                 setAnimalScale(animal, randomRange(114688, 229376));
             }
-        } else if (lastHitPart[animal] == 10 && isMoving(animal)) {
+        } else if (currentAnimation[animal] == 10 && isMoving(animal)) {
             animalSubState[animal] = 1;
             setWalkVelocity(animal, 2);
         }
@@ -1032,7 +1012,7 @@ public final class HuntManager {
                     animalVel[animal][2] = -animalVel[animal][2];
                     return;
                 }
-            } else if (lastHitPart[animal] != 10 && randomBool()) {
+            } else if (currentAnimation[animal] != 10 && randomBool()) {
                 playAnimation(animal, 10, 0);
             }
         }
@@ -1152,11 +1132,11 @@ public final class HuntManager {
     public final void startFight(int animal) {
         animalState[animal] = 9;
         animalSubState[animal] = 0;
-        if (hasFrame(animalType[animal], 8)) {
+        if (hasClip(animalType[animal], 8)) {
             playAnimation(animal, 7, 0);
         }
         int other = opponent[animal];
-        if (hasFrame(animalType[other], 8)) {
+        if (hasClip(animalType[other], 8)) {
             playAnimation(other, 7, 0);
         }
         // The ±16 velocity only sets facing for the sprite mirror. It is far too small to move the
@@ -1164,8 +1144,7 @@ public final class HuntManager {
         int toRight = animalPos[other][0] > animalPos[animal][0] ? 1 : 0;
         animalVel[animal][0] = toRight != 0 ? 16 : -16;
         if (phase == 2) {
-            GameScreen.showAlert(new StringBuffer().append("").append(LocalizedStrings.getString(6)).append("").toString(),
-                    false);
+            GameScreen.showAlert(LocalizedStrings.getString(6), false);
         }
     }
 
@@ -1215,10 +1194,10 @@ public final class HuntManager {
         animalSubState[animal] = 0;
     }
 
-    public final void startWalk(int animal, boolean byPlayer) {
+    public final void killAnimal(int animal, boolean byPlayer) {
         // Death uses the second shot clip half the time when the type has it. Playback speed is
         // 0.75 to 1.0.
-        if (hasFrame(animalType[animal], 6) && randomBool()) {
+        if (hasClip(animalType[animal], 6) && randomBool()) {
             playAnimation(animal, 6, 0);
         } else {
             playAnimation(animal, 1, 0);
@@ -1371,9 +1350,7 @@ public final class HuntManager {
     }
 
     public final void refillAmmo(int weapon) {
-        // The magazine size comes from weaponAimTime, not weaponCapacity. Capacity is used as
-        // damage per shot.
-        ammoCounts[weapon] = getWeaponAimTime(weapon);
+        ammoCounts[weapon] = getMagazineSize(weapon);
     }
 
     public final void selectWeapon(int weapon) {
@@ -1407,7 +1384,7 @@ public final class HuntManager {
             reloadTimer -= Application.frameTime;
             if (reloadTimer <= 0) {
                 reloadTimer = 0;
-                ammoCounts[GameApp.currentWeapon] = getWeaponAimTime(GameApp.currentWeapon);
+                ammoCounts[GameApp.currentWeapon] = getMagazineSize(GameApp.currentWeapon);
                 GameApp.scene.onReloadFinished();
             }
         }
@@ -1425,7 +1402,7 @@ public final class HuntManager {
     }
 
     public final void startReload() {
-        reloadTimer = getWeaponSway(GameApp.currentWeapon);
+        reloadTimer = getReloadTime(GameApp.currentWeapon);
         maxReloadTimer = reloadTimer;
         GameApp.scene.onReloadStarted();
     }
@@ -1437,7 +1414,7 @@ public final class HuntManager {
         // shot.
         ammoCounts[GameApp.currentWeapon]--;
         if (ammoCounts[GameApp.currentWeapon] <= 0) {
-            reloadTimer = getWeaponSway(GameApp.currentWeapon);
+            reloadTimer = getReloadTime(GameApp.currentWeapon);
             maxReloadTimer = reloadTimer;
             GameApp.scene.onReloadStarted();
         }
@@ -1460,28 +1437,24 @@ public final class HuntManager {
         int passed = maxShotTimer - shotTimer;
         // The bar measures elapsed time against the shorter of the shot interval and 0.25. For
         // example, with an interval of 12.0, the bar is full after 0.25 and stays at 65536.
-        int limit = getShotInterval(GameApp.currentWeapon) < turnRate ? getShotInterval(GameApp.currentWeapon) : turnRate;
-        int clamped;
-        return (int) (((long) (clamped = passed < limit ? passed : limit) << 16) / limit);
+        int limit = getShotInterval(GameApp.currentWeapon) < maxShotBarTime ? getShotInterval(GameApp.currentWeapon) : maxShotBarTime;
+        return (int) (((long) (passed < limit ? passed : limit) << 16) / limit);
     }
 
     public final void shootAt(int screenX, int screenY) {
-        int i = 0;
         int weapon = GameApp.currentWeapon;
-        int unused = 0;
         int pellets = getWeaponBurst(weapon);
-        int spread = getWeaponKick(weapon);
-        int pelletDamage = getCapacity(weapon);
+        int spread = getWeaponSpread(weapon);
+        int pelletDamage = getWeaponDamage(weapon);
         // The shotgun fires four times its burst, with double spread and triple damage per pellet.
         if (weapon == 1) {
             pellets *= 4;
             spread *= 2;
             pelletDamage *= 3;
         }
-        int anyHit = 0;
-        int unusedCount = 0;
+        boolean anyHit = false;
         boolean killed = false;
-        for (i = 0; i < pellets; ++i) {
+        for (int i = 0; i < pellets; ++i) {
             int px = screenX;
             int py = screenY;
             // Each shotgun pellet has about a 50% chance to zero the spread. Once zeroed, the
@@ -1520,10 +1493,9 @@ public final class HuntManager {
                 if (GameScreen.hitResult == 0) {
                     int hitIdx = GameScreen.hitAnimal;
                     int hitFrame = GameScreen.hitPart;
-                    anyHit = 1;
+                    anyHit = true;
                     GameScreen.effects.spawn(3, px, py, GameScreen.hitZone);
                     if (animalState[hitIdx] != 1) {
-                        Object unusedObj = null;
                         int hitType = animalType[hitIdx];
                         // Each pellet starts from the weapon's damage.
                         int damage = pelletDamage;
@@ -1532,30 +1504,25 @@ public final class HuntManager {
                         // becomes the animal's remaining health, while the shotgun only doubles
                         // damage. Flag 999 and neck hits do the same damage without the clean-kill
                         // mark.
-                        if (hitFrame == headFrames[hitType]) {
+                        if (hitFrame == headBones[hitType]) {
                             killed = true;
                             if (GameApp.currentWeapon == 1) damage <<= 1;
                             else             damage = animalHealth[hitIdx];
-                            msg = new StringBuffer().append("").append(
-                                LocalizedStrings.getString(138)).append("").toString();
+                            msg = LocalizedStrings.getString(138);
                         } else if (hitFrame == 999) {
                             if (GameApp.currentWeapon == 1) damage <<= 1;
                             else             damage = animalHealth[hitIdx];
-                            msg = new StringBuffer().append("").append(
-                                LocalizedStrings.getString(8)).append("").toString();
-                        } else if (hitFrame == neckFrames[hitType]) {
+                            msg = LocalizedStrings.getString(8);
+                        } else if (hitFrame == neckBones[hitType]) {
                             if (GameApp.currentWeapon == 1) damage <<= 1;
                             else             damage = animalHealth[hitIdx];
-                            msg = new StringBuffer().append("").append(
-                                LocalizedStrings.getString(7)).append("").toString();
-                        } else if (hitFrame == bodyFrames[hitType]) {
-                            msg = new StringBuffer().append("").append(
-                                LocalizedStrings.getString(139)).append("").toString();
+                            msg = LocalizedStrings.getString(7);
+                        } else if (hitFrame == bodyBones[hitType]) {
+                            msg = LocalizedStrings.getString(139);
                         } else {
                             // Hits on any other part do half damage.
                             damage >>= 1;
-                            msg = new StringBuffer().append("").append(
-                                LocalizedStrings.getString(140)).append("").toString();
+                            msg = LocalizedStrings.getString(140);
                         }
                         animalHealth[hitIdx] -= damage;
                         // Fliers die from any hit, whatever the damage.
@@ -1567,7 +1534,7 @@ public final class HuntManager {
                             if (animalState[hitIdx] != 1) {
                                 if (HuntSession.mode == 0)
                                     updateCombo();
-                                startWalk(hitIdx, true);
+                                killAnimal(hitIdx, true);
                                 if (HuntSession.mode == 1)
                                     HuntStats.recordKill(hitType, killed);
                                 // Once an animal dies, the remaining pellets of this shot are not
@@ -1587,18 +1554,17 @@ public final class HuntManager {
                 GameScreen.effects.spawn(4, px, py, 2);
         }
         if (0 == HuntSession.mode) {
-            if (anyHit != 0) {
+            if (anyHit) {
                 consecutiveHits++;
                 if (killed) {
                     streakCount++;
-                    if (streakCount == 1) {}
                 } else
                     streakCount = 0;
             } else
                 consecutiveHits = 0;
         }
         if (1 == HuntSession.mode) {
-            if (anyHit != 0)
+            if (anyHit)
                 HuntStats.hits++;
             HuntStats.shots++;
         }
@@ -1606,11 +1572,10 @@ public final class HuntManager {
 
     private void updateCombo() {
         int now = GameScreen.timeRemaining;
-        int lastShot;
         // A kill within 6000 of the previous one raises the combo. The steps are 1, 2, 4, 6, 8,
         // 10, and it stops at 10.
-        if ((lastShot = lastShotTime) != 0
-            && lastShot - now < 6000) {
+        if (lastShotTime != 0
+            && lastShotTime - now < 6000) {
             if (comboMultiplier < 10) {
                 if (comboMultiplier == 1)
                     comboMultiplier++;
@@ -1637,7 +1602,7 @@ public final class HuntManager {
                     int hitPart;
                     // A grazing animal (clip 3 or 4) is startled first. Others, or any animal when
                     // forced, head for an edge.
-                    if ((hitPart = lastHitPart[animal]) != 3
+                    if ((hitPart = currentAnimation[animal]) != 3
                         && hitPart != 4 || force) {
                         startArrive(animal, animalVel[animal][0] >= 0);
                     } else {
@@ -1690,11 +1655,11 @@ public final class HuntManager {
     }
 
     public final void spawnEffect(boolean rightward) {
-        int slot;
+        int slot = findFreeSlot();
         // With all 10 effect slots busy, the request is ignored.
-        if ((slot = findFreeSlot()) == -1) return;
-        int dist;
-        int half = GameScreen.widthAtDepth(dist = GameScreen.zoneDepths[0]) >> 1;
+        if (slot == -1) return;
+        int dist = GameScreen.zoneDepths[0];
+        int half = GameScreen.widthAtDepth(dist) >> 1;
         effectState[slot] = 1;
         effectPos[slot][0] = rightward ? half : -half;
         effectPos[slot][1] = dist;
@@ -1711,8 +1676,7 @@ public final class HuntManager {
     }
 
     private void updateEffects() {
-        int dist;
-        int half = GameScreen.widthAtDepth(dist = GameScreen.zoneDepths[0]) >> 1;
+        int half = GameScreen.widthAtDepth(GameScreen.zoneDepths[0]) >> 1;
         for(int effect = 0; effect < 10; ++effect) {
             if (effectState[effect] != 0) {
                 effectVel[effect][2] -= ((gravity ^ Application.frameTime) & 0x8000000) != 0
@@ -1753,9 +1717,7 @@ public final class HuntManager {
             if (effectCount == 0 && spawnTimer <= 0 && lastSpawnWasLeft) {
                 spawnEffect(false);
                 spawnTimer = 131072;
-                GameScreen.showMessage(
-                    new StringBuffer().append("").append(
-                        LocalizedStrings.getString(13)).append("").toString());
+                GameScreen.showMessage(LocalizedStrings.getString(13));
                 lastSpawnWasLeft = false;
             } else if (spawnTimer <= 0 && !lastSpawnWasLeft) {
                 spawnEffect(true);
@@ -1850,16 +1812,16 @@ public final class HuntManager {
 
     public static final String getStatusName(int status) {
         switch (status) {
-            case 0: return new StringBuffer().append("").append(LocalizedStrings.getString(104)).append("").toString();
-            case 1: return new StringBuffer().append("").append(LocalizedStrings.getString(105)).append("").toString();
-            case 2: return new StringBuffer().append("").append(LocalizedStrings.getString(106)).append("").toString();
-            case 3: return new StringBuffer().append("").append(LocalizedStrings.getString(107)).append("").toString();
-            case 4: return new StringBuffer().append("").append(LocalizedStrings.getString(108)).append("").toString();
-            case 5: return new StringBuffer().append("").append(LocalizedStrings.getString(109)).append("").toString();
-            case 6: return new StringBuffer().append("").append(LocalizedStrings.getString(110)).append("").toString();
-            case 7: return new StringBuffer().append("").append(LocalizedStrings.getString(111)).append("").toString();
-            case 8: return new StringBuffer().append("").append(LocalizedStrings.getString(112)).append("").toString();
-            case 9: return new StringBuffer().append("").append(LocalizedStrings.getString(114)).append("").toString();
+            case 0: return LocalizedStrings.getString(104);
+            case 1: return LocalizedStrings.getString(105);
+            case 2: return LocalizedStrings.getString(106);
+            case 3: return LocalizedStrings.getString(107);
+            case 4: return LocalizedStrings.getString(108);
+            case 5: return LocalizedStrings.getString(109);
+            case 6: return LocalizedStrings.getString(110);
+            case 7: return LocalizedStrings.getString(111);
+            case 8: return LocalizedStrings.getString(112);
+            case 9: return LocalizedStrings.getString(114);
             default:break;
         }
         return "";
@@ -1871,18 +1833,13 @@ public final class HuntManager {
         // 25, and the rest. healthMax for the type must not be 0.
         int percent = health * 100 / healthMax[animalType[animal]];
         if (health <= 0)
-            return new StringBuffer().append("").append(
-                LocalizedStrings.getString(145)).append("").toString();
+            return LocalizedStrings.getString(145);
         if (percent > 75)
-            return new StringBuffer().append("").append(
-                LocalizedStrings.getString(141)).append("").toString();
+            return LocalizedStrings.getString(141);
         if (percent > 50)
-            return new StringBuffer().append("").append(
-                LocalizedStrings.getString(142)).append("").toString();
+            return LocalizedStrings.getString(142);
         if (percent > 25)
-            return new StringBuffer().append("").append(
-                LocalizedStrings.getString(143)).append("").toString();
-        return new StringBuffer().append("").append(
-            LocalizedStrings.getString(144)).append("").toString();
+            return LocalizedStrings.getString(143);
+        return LocalizedStrings.getString(144);
     }
 }

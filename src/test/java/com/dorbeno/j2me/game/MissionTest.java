@@ -77,7 +77,7 @@ public class MissionTest {
       for (int a = 0; a < hunt.animalCount; a++)
          types[hunt.animalType[a]]++;
       assertArrayEquals(COUNTS, types);
-      assertEquals(HuntManager.weaponAimTime[0], hunt.ammoCounts[0]);
+      assertEquals(HuntManager.weaponMagazine[0], hunt.ammoCounts[0]);
       assertEquals(10, hunt.hunterActive[0]);
       assertEquals(10, hunt.hunterActive[1]);
 

@@ -59,7 +59,7 @@ public class TimedHuntTest {
       Phone.shoot();
       assertEquals(1, hunt.animalState[0]);
       assertEquals(GameScreen.ANIMAL_SCORE, GameScreen.score);
-      assertEquals(HuntManager.weaponAimTime[0] - 1, hunt.ammoCounts[0]);
+      assertEquals(HuntManager.weaponMagazine[0] - 1, hunt.ammoCounts[0]);
       assertTrue(GameScreen.isShowingMessage());
       // Its body fades and the slot comes back as a new animal.
       Phone.frames(80);
@@ -88,7 +88,7 @@ public class TimedHuntTest {
 
    @Test
    public void eachHitPartDealsItsDamageAndMessage() {
-      int rifle = HuntManager.weaponCapacity[0];
+      int rifle = HuntManager.weaponDamage[0];
       int health = hunt.animalHealth[0];
       aimAt(0, 0, "front-right-leg");
       Phone.shoot();
@@ -116,12 +116,12 @@ public class TimedHuntTest {
 
       // Each shotgun pellet deals its own half damage to a leg: 64 of them at one point kill.
       Phone.press(Phone.STAR);
-      HuntManager.weaponKick[1] = 0;
+      HuntManager.weaponSpread[1] = 0;
       try {
          aimAt(0, 0, "front-right-leg");
          Phone.shoot();
       } finally {
-         HuntManager.weaponKick[1] = 80;
+         HuntManager.weaponSpread[1] = 80;
       }
       assertEquals(1, hunt.animalState[0]);
    }
@@ -158,7 +158,7 @@ public class TimedHuntTest {
       scene.crossX = 120;
       scene.crossY = 40;
       Phone.press(Phone.SOFT_LEFT);
-      assertEquals(HuntManager.weaponAimTime[1] - 1, hunt.ammoCounts[1]);
+      assertEquals(HuntManager.weaponMagazine[1] - 1, hunt.ammoCounts[1]);
       assertFalse(hunt.canShoot());
       Phone.frames(13);
       assertTrue(hunt.canShoot());
@@ -170,7 +170,7 @@ public class TimedHuntTest {
       assertFalse(hunt.canShoot());
       Phone.frames(22);
       assertFalse(hunt.isReloading());
-      assertEquals(HuntManager.weaponAimTime[1], hunt.ammoCounts[1]);
+      assertEquals(HuntManager.weaponMagazine[1], hunt.ammoCounts[1]);
       assertEquals(2, scene.status);
       assertTrue(hunt.canShoot());
    }
