@@ -195,8 +195,8 @@ public final class GameScreen extends Layout {
       crossX = GameCanvas.screenWidth >> 1;
       crossY = GameCanvas.screenHeight >> 1;
       effects.clearAll();
-      for (int i = 0; i < hunt.effectState.length; i++)
-         hunt.effectState[i] = 0;
+      for (int i = 0; i < hunt.targetState.length; i++)
+         hunt.targetState[i] = 0;
 
       hunt.reset();
       resetAmmo = false;
@@ -211,13 +211,13 @@ public final class GameScreen extends Layout {
          // Two targets a zone, a quarter of the zone's width either side of the middle.
          for (int i = 0; i < TARGETS; i++) {
             int depth = zoneDepths[i >> 1];
-            hunt.effectState[i] = 1;
-            hunt.effectProgress[i] = 0;
-            hunt.effectPos[i][0] = (i & 1) == 0 ? -(widthAtDepth(depth) >> 2) : widthAtDepth(depth) >> 2;
-            hunt.effectPos[i][1] = depth;
-            hunt.effectPos[i][2] = 0;
+            hunt.targetState[i] = 1;
+            hunt.targetProgress[i] = 0;
+            hunt.targetPos[i][0] = (i & 1) == 0 ? -(widthAtDepth(depth) >> 2) : widthAtDepth(depth) >> 2;
+            hunt.targetPos[i][1] = depth;
+            hunt.targetPos[i][2] = 0;
          }
-         hunt.effectCount = TARGETS;
+         hunt.targetCount = TARGETS;
       }
       for (int i = 0; i < hunt.animalCount; i++) {
          animalAnims[i] = new SkeletonAnimation();
@@ -300,15 +300,15 @@ public final class GameScreen extends Layout {
    public final int hitTest(int x, int y) {
       hitAnimal = -1;
       hitPart = -1;
-      for (int i = 0; i < hunt.effectState.length; i++) {
+      for (int i = 0; i < hunt.targetState.length; i++) {
          if (sceneType == 0 || !isTargetUp(i) || !isOnTarget(i, x, y))
             continue;
-         hitZone = zoneOf(hunt.effectPos[i]);
+         hitZone = zoneOf(hunt.targetPos[i]);
          if (sceneType == 1) {
-            hunt.effectState[i] = 4;
+            hunt.targetState[i] = 4;
          } else {
-            hunt.effectState[i] = 2;
-            hunt.effectTimer[i] = 0;
+            hunt.targetState[i] = 2;
+            hunt.targetTimer[i] = 0;
          }
          if (HuntSession.mode == 0)
             score += TARGET_SCORE;
@@ -343,15 +343,15 @@ public final class GameScreen extends Layout {
     * A pop-up target is up while it rises or stands; a flying target while it flies.
     */
    private boolean isTargetUp(int i) {
-      return sceneType == 1 ? hunt.effectState[i] == 2 || hunt.effectState[i] == 3 : hunt.effectState[i] == 1;
+      return sceneType == 1 ? hunt.targetState[i] == 2 || hunt.targetState[i] == 3 : hunt.targetState[i] == 1;
    }
 
    private boolean isOnTarget(int i, int x, int y) {
       SpriteSheet sheet = sceneType == 1 ? targetSheet : flyingTargetSheet;
       int w = sheet.getWidth(0), h = sheet.getHeight(0);
-      int left = screenX(hunt.effectPos[i]) - (w >> 1);
+      int left = screenX(hunt.targetPos[i]) - (w >> 1);
       // A pop-up target stands on the ground, a flying one is centred on its point.
-      int top = screenY(hunt.effectPos[i]) - (sceneType == 1 ? h : h >> 1);
+      int top = screenY(hunt.targetPos[i]) - (sceneType == 1 ? h : h >> 1);
       return x >= left && x < left + w && y >= top && y < top + h;
    }
 
@@ -450,8 +450,8 @@ public final class GameScreen extends Layout {
          for (int a = 0; a < hunt.animalCount; a++)
             if (!hunt.isRemoved(a) && zoneOf(hunt.animalPos[a]) == zone)
                animalAnims[a].draw(g, screenX(hunt.animalPos[a]), screenY(hunt.animalPos[a]), false);
-         for (int i = 0; i < hunt.effectState.length; i++)
-            if (sceneType != 0 && hunt.effectState[i] != 0 && zoneOf(hunt.effectPos[i]) == zone)
+         for (int i = 0; i < hunt.targetState.length; i++)
+            if (sceneType != 0 && hunt.targetState[i] != 0 && zoneOf(hunt.targetPos[i]) == zone)
                paintTarget(g, i);
          effects.render(g, zone);
       }
@@ -468,14 +468,14 @@ public final class GameScreen extends Layout {
     * point.
     */
    private void paintTarget(Graphics g, int i) {
-      int x = screenX(hunt.effectPos[i]), y = screenY(hunt.effectPos[i]);
+      int x = screenX(hunt.targetPos[i]), y = screenY(hunt.targetPos[i]);
       if (sceneType == 1) {
          int height = targetSheet.getHeight(0);
          clip[0] = 0;
          clip[1] = 0;
          clip[2] = GameCanvas.screenWidth;
          clip[3] = y;
-         int top = y - (int) ((long) height * hunt.effectProgress[i] >> 16);
+         int top = y - (int) ((long) height * hunt.targetProgress[i] >> 16);
          targetSheet.drawFrameClipped(g, 0, x - (targetSheet.getWidth(0) >> 1), top, clip);
       } else {
          flyingTargetSheet.draw(g, 0, x - (flyingTargetSheet.getWidth(0) >> 1), y - (flyingTargetSheet.getHeight(0) >> 1));

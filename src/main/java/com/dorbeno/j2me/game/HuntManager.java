@@ -105,14 +105,14 @@ public final class HuntManager {
     public static int[] bodyBones = new int[10];
     public static int[] frontRightLegBones = new int[10];
     public static int[] antlerBones = new int[10];
-    public int[][] effectPos = new int[10][3];
-    public int[][] effectVel = new int[10][3];
-    public int[] effectTimer = new int[10];
-    public int[] effectProgress = new int[10];
-    public int effectCount;
+    public int[][] targetPos = new int[10][3];
+    public int[][] targetVel = new int[10][3];
+    public int[] targetTimer = new int[10];
+    public int[] targetProgress = new int[10];
+    public int targetCount;
     public static int fadeInRate = NumberText.parse("10.0");
     public static int fadeOutRate = NumberText.parse("10.0");
-    public int[] effectState = new int[10];
+    public int[] targetState = new int[10];
     private int spawnTimer;
     public int[] hunterPos = new int[2];
     public int[] hunterActive = new int[2];
@@ -136,10 +136,10 @@ public final class HuntManager {
     private int streakCount;
     private int lastShotTime;
     public int comboMultiplier;
-    private int[] spawnSlots = new int[10];
+    private int[] waitingTargets = new int[10];
     public static int maxSimultaneous = 3;
     public static int spawnInterval = NumberText.parse("2.0");
-    public static int dyingTime = NumberText.parse("12.0");
+    public static int standTime = NumberText.parse("12.0");
     public static int gravity = 0x10000;
     private static boolean lastSpawnWasLeft = true;
 
@@ -324,10 +324,10 @@ public final class HuntManager {
         elapsed += delta;
         updateAnimals();
         if (GameScreen.sceneType == 1) {
-            updateSpawns();
+            updatePopUpTargets();
         }
         else if (GameScreen.sceneType == 2) {
-            updateEffects();
+            updateFlyingTargets();
         }
         if (HuntSession.mode == 0 && comboMultiplier > 1) {
             int now = GameScreen.timeRemaining;
@@ -662,7 +662,7 @@ public final class HuntManager {
 
     public final void clearAnimals() {
         animalCount = 0;
-        effectCount = 0;
+        targetCount = 0;
         spawnTimer = 65536;
         lastSpawnWasLeft = true;
     }
@@ -1650,101 +1650,101 @@ public final class HuntManager {
 
     private int findFreeSlot() {
         for(int i = 0; i < 10; ++i)
-            if (effectState[i] == 0) return i;
+            if (targetState[i] == 0) return i;
         return -1;
     }
 
-    public final void spawnEffect(boolean rightward) {
+    public final void launchTarget(boolean rightward) {
         int slot = findFreeSlot();
-        // With all 10 effect slots busy, the request is ignored.
+        // With all 10 target slots busy, the request is ignored.
         if (slot == -1) return;
         int dist = GameScreen.zoneDepths[0];
         int half = GameScreen.widthAtDepth(dist) >> 1;
-        effectState[slot] = 1;
-        effectPos[slot][0] = rightward ? half : -half;
-        effectPos[slot][1] = dist;
-        effectPos[slot][2] = randomRange(327680, 458752);
-        // Effects start at an edge of zone 0, 5.0 to 7.0 high. They move inward at 8.0 to 10.0
+        targetState[slot] = 1;
+        targetPos[slot][0] = rightward ? half : -half;
+        targetPos[slot][1] = dist;
+        targetPos[slot][2] = randomRange(327680, 458752);
+        // Targets start at an edge of zone 0, 5.0 to 7.0 high. They move inward at 8.0 to 10.0
         // from the right or 10.0 to 12.0 from the left, and rise at 2.0 to 3.0 against gravity.
-        effectVel[slot][0] = rightward
+        targetVel[slot][0] = rightward
             ? -randomRange(524288, 655360)
             : randomRange(655360, 786432);
-        effectVel[slot][1] = 0;
-        effectVel[slot][2] = randomRange(131072, 196608);
-        effectTimer[slot] = 0;
-        effectCount++;
+        targetVel[slot][1] = 0;
+        targetVel[slot][2] = randomRange(131072, 196608);
+        targetTimer[slot] = 0;
+        targetCount++;
     }
 
-    private void updateEffects() {
+    private void updateFlyingTargets() {
         int half = GameScreen.widthAtDepth(GameScreen.zoneDepths[0]) >> 1;
-        for(int effect = 0; effect < 10; ++effect) {
-            if (effectState[effect] != 0) {
-                effectVel[effect][2] -= ((gravity ^ Application.frameTime) & 0x8000000) != 0
+        for(int target = 0; target < 10; ++target) {
+            if (targetState[target] != 0) {
+                targetVel[target][2] -= ((gravity ^ Application.frameTime) & 0x8000000) != 0
                     ? -(int) ((long) -gravity * Application.frameTime >> 16)
                     : (int) ((long) gravity * Application.frameTime >> 16);
-                effectPos[effect][0] = effectPos[effect][0] + (((effectVel[effect][0] ^ Application.frameTime) & 0x8000000) != 0
-                    ? -(int) ((long) -effectVel[effect][0] * Application.frameTime >> 16)
-                    : (int) ((long) effectVel[effect][0] * Application.frameTime >> 16));
-                effectPos[effect][1] = effectPos[effect][1] + (((effectVel[effect][1] ^ Application.frameTime) & 0x8000000) != 0
-                    ? -(int) ((long) -effectVel[effect][1] * Application.frameTime >> 16)
-                    : (int) ((long) effectVel[effect][1] * Application.frameTime >> 16));
-                effectPos[effect][2] = effectPos[effect][2] + (((effectVel[effect][2] ^ Application.frameTime) & 0x8000000) != 0
-                    ? -(int) ((long) -effectVel[effect][2] * Application.frameTime >> 16)
-                    : (int) ((long) effectVel[effect][2] * Application.frameTime >> 16));
-                // Effects wrap their timer every 0.5 while on screen and are freed as soon as they
+                targetPos[target][0] = targetPos[target][0] + (((targetVel[target][0] ^ Application.frameTime) & 0x8000000) != 0
+                    ? -(int) ((long) -targetVel[target][0] * Application.frameTime >> 16)
+                    : (int) ((long) targetVel[target][0] * Application.frameTime >> 16));
+                targetPos[target][1] = targetPos[target][1] + (((targetVel[target][1] ^ Application.frameTime) & 0x8000000) != 0
+                    ? -(int) ((long) -targetVel[target][1] * Application.frameTime >> 16)
+                    : (int) ((long) targetVel[target][1] * Application.frameTime >> 16));
+                targetPos[target][2] = targetPos[target][2] + (((targetVel[target][2] ^ Application.frameTime) & 0x8000000) != 0
+                    ? -(int) ((long) -targetVel[target][2] * Application.frameTime >> 16)
+                    : (int) ((long) targetVel[target][2] * Application.frameTime >> 16));
+                // Targets wrap their timer every 0.5 while on screen and are freed as soon as they
                 // leave the zone width.
-                if (effectPos[effect][0] <= half
-                    && effectPos[effect][0] >= -half) {
-                    effectTimer[effect] += Application.frameTime;
-                    if (effectState[effect] == 2 && effectTimer[effect] > 32768) {
-                        effectState[effect] = 0;
-                        effectCount--;
-                    } else if (effectState[effect] == 1
-                        && effectTimer[effect] > 32768) {
-                            effectTimer[effect] -= 32768;
+                if (targetPos[target][0] <= half
+                    && targetPos[target][0] >= -half) {
+                    targetTimer[target] += Application.frameTime;
+                    if (targetState[target] == 2 && targetTimer[target] > 32768) {
+                        targetState[target] = 0;
+                        targetCount--;
+                    } else if (targetState[target] == 1
+                        && targetTimer[target] > 32768) {
+                            targetTimer[target] -= 32768;
                     }
                 } else {
-                    effectState[effect] = 0;
-                    effectCount--;
+                    targetState[target] = 0;
+                    targetCount--;
                 }
             }
         }
         spawnTimer -= Application.frameTime;
         if (phase != 3
             && !GameScreen.isShowingMessage()) {
-            // With no effects present, one enters from the left with a message. The next waits
+            // With no targets present, one enters from the left with a message. The next waits
             // spawnInterval and enters from the right, so the two sides alternate.
-            if (effectCount == 0 && spawnTimer <= 0 && lastSpawnWasLeft) {
-                spawnEffect(false);
+            if (targetCount == 0 && spawnTimer <= 0 && lastSpawnWasLeft) {
+                launchTarget(false);
                 spawnTimer = 131072;
                 GameScreen.showMessage(LocalizedStrings.getString(13));
                 lastSpawnWasLeft = false;
             } else if (spawnTimer <= 0 && !lastSpawnWasLeft) {
-                spawnEffect(true);
+                launchTarget(true);
                 spawnTimer = spawnInterval;
                 lastSpawnWasLeft = true;
             }
         }
     }
 
-    private void updateSpawns() {
-        if (effectCount == 0) return;
+    private void updatePopUpTargets() {
+        if (targetCount == 0) return;
         int waitingCount = 0;
         int activeCount = 0;
-        // Only the first effectCount slots are scanned. Waiting effects (state 1) are gathered so
+        // Only the first targetCount slots are scanned. Waiting targets (state 1) are gathered so
         // one can be picked at random.
-        for(int effect = 0; effect < effectCount; ++effect) {
-            switch(effectState[effect]) {
-                case 1: spawnSlots[waitingCount++] = effect;
+        for(int target = 0; target < targetCount; ++target) {
+            switch(targetState[target]) {
+                case 1: waitingTargets[waitingCount++] = target;
                         break;
                 case 2: activeCount++;
-                        updateFadeIn(effect);
+                        updateFadeIn(target);
                         break;
                 case 3: activeCount++;
-                        updateWaitTimer(effect);
+                        updateWaitTimer(target);
                         break;
                 case 4: activeCount++;
-                        updateFadeOut(effect);
+                        updateFadeOut(target);
                         break;
                 default: break;
             }
@@ -1752,62 +1752,62 @@ public final class HuntManager {
         spawnTimer -= Application.frameTime;
         if (spawnTimer <= 0) {
             spawnTimer = 0;
-            // A new effect starts only when at least one is waiting and fewer than maxSimultaneous
+            // A new target starts only when at least one is waiting and fewer than maxSimultaneous
             // are active. After that, the timer restarts at spawnInterval.
             if (waitingCount > 0
                 && activeCount < maxSimultaneous) {
-                activateEffect(spawnSlots[randomRange(0, waitingCount - 1)]);
+                raiseTarget(waitingTargets[randomRange(0, waitingCount - 1)]);
                 spawnTimer = spawnInterval;
             }
         }
     }
 
     /**
-     * Effects cycle through states 2 (fade in at 10.0), 3 (hold for dyingTime, 12.0), 4 (fade out)
+     * Targets cycle through states 2 (fade in at 10.0), 3 (stand for standTime, 12.0), 4 (fade out)
      * and back to 1 (waiting). They are never freed here.
      */
-    private void updateFadeIn(int effect) {
-        effectProgress[effect] += ((fadeInRate ^ Application.frameTime) & 0x8000000) != 0
+    private void updateFadeIn(int target) {
+        targetProgress[target] += ((fadeInRate ^ Application.frameTime) & 0x8000000) != 0
             ? -(int) ((long) -fadeInRate * Application.frameTime >> 16)
             : (int) ((long) fadeInRate * Application.frameTime >> 16);
-        if (effectProgress[effect] >= 65536) {
-            growEffect(effect);
+        if (targetProgress[target] >= 65536) {
+            standTarget(target);
         }
     }
 
-    private void updateWaitTimer(int effect) {
-        effectTimer[effect] -= Application.frameTime;
-        if (effectTimer[effect] <= 0) {
-            finishEffect(effect);
+    private void updateWaitTimer(int target) {
+        targetTimer[target] -= Application.frameTime;
+        if (targetTimer[target] <= 0) {
+            lowerTarget(target);
         }
     }
 
-    private void updateFadeOut(int effect) {
-        effectProgress[effect] -= ((fadeOutRate ^ Application.frameTime) & 0x8000000) != 0
+    private void updateFadeOut(int target) {
+        targetProgress[target] -= ((fadeOutRate ^ Application.frameTime) & 0x8000000) != 0
             ? -(int) ((long) -fadeOutRate * Application.frameTime >> 16)
             : (int) ((long) fadeOutRate * Application.frameTime >> 16);
-        if (effectProgress[effect] <= 0) {
-            removeEffect(effect);
+        if (targetProgress[target] <= 0) {
+            resetTarget(target);
         }
     }
 
-    private void activateEffect(int effect) {
-        effectState[effect] = 2;
-        effectProgress[effect] = 0;
+    private void raiseTarget(int target) {
+        targetState[target] = 2;
+        targetProgress[target] = 0;
     }
 
-    private void growEffect(int effect) {
-        effectState[effect] = 3;
-        effectProgress[effect] = 65536;
-        effectTimer[effect] = dyingTime;
+    private void standTarget(int target) {
+        targetState[target] = 3;
+        targetProgress[target] = 65536;
+        targetTimer[target] = standTime;
     }
 
-    private void finishEffect(int effect) {
-        effectState[effect] = 4;
+    private void lowerTarget(int target) {
+        targetState[target] = 4;
     }
 
-    private void removeEffect(int effect) {
-        effectState[effect] = 1;
+    private void resetTarget(int target) {
+        targetState[target] = 1;
     }
 
     public static final String getStatusName(int status) {

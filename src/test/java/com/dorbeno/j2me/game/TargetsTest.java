@@ -41,8 +41,8 @@ public class TargetsTest {
     */
    int waitFor(int state, int maxFrames) {
       for (int n = 0; n < maxFrames; n++) {
-         for (int i = 0; i < hunt.effectState.length; i++)
-            if (hunt.effectState[i] == state)
+         for (int i = 0; i < hunt.targetState.length; i++)
+            if (hunt.targetState[i] == state)
                return i;
          Phone.frames(1);
       }
@@ -53,38 +53,38 @@ public class TargetsTest {
    @Test
    public void aTargetShotInEachSceneScores() {
       startHunt(1);
-      assertEquals(6, hunt.effectCount);
+      assertEquals(6, hunt.targetCount);
       int t = waitFor(3, 30);
       int h = new SpriteBank("/hud.is", true).getSheet("target").getHeight(0);
-      shootAt(GameScreen.screenX(hunt.effectPos[t]), GameScreen.screenY(hunt.effectPos[t]) - h / 2);
+      shootAt(GameScreen.screenX(hunt.targetPos[t]), GameScreen.screenY(hunt.targetPos[t]) - h / 2);
       assertEquals(2, GameScreen.hitResult);
       assertEquals(GameScreen.TARGET_SCORE, GameScreen.score);
-      assertEquals(4, hunt.effectState[t]);
+      assertEquals(4, hunt.targetState[t]);
       // It fades out and waits to rise again.
       Phone.frames(3);
-      assertEquals(1, hunt.effectState[t]);
+      assertEquals(1, hunt.targetState[t]);
       Phone.endHunt();
 
       startHunt(2);
       t = waitFor(1, 30);
       int half = GameScreen.widthAtDepth(GameScreen.zoneDepths[0]) >> 1;
-      assertEquals(-half, hunt.effectPos[t][0]);
+      assertEquals(-half, hunt.targetPos[t][0]);
       assertTrue(GameScreen.isShowingMessage());
       Phone.frames(4);
       // Held still in the air, so only the timer can free it.
-      hunt.effectVel[t][0] = 0;
-      hunt.effectVel[t][2] = 0;
-      int height = hunt.effectPos[t][2];
-      shootAt(GameScreen.screenX(hunt.effectPos[t]), GameScreen.screenY(hunt.effectPos[t]));
+      hunt.targetVel[t][0] = 0;
+      hunt.targetVel[t][2] = 0;
+      int height = hunt.targetPos[t][2];
+      shootAt(GameScreen.screenX(hunt.targetPos[t]), GameScreen.screenY(hunt.targetPos[t]));
       assertEquals(2, GameScreen.hitResult);
       assertEquals(GameScreen.TARGET_SCORE, GameScreen.score);
-      assertEquals(2, hunt.effectState[t]);
+      assertEquals(2, hunt.targetState[t]);
       Phone.frames(32768 / FRAME);
-      assertEquals(2, hunt.effectState[t]);
-      assertTrue(hunt.effectPos[t][2] < height);
+      assertEquals(2, hunt.targetState[t]);
+      assertTrue(hunt.targetPos[t][2] < height);
       Phone.frames(1);
-      assertEquals(0, hunt.effectState[t]);
-      assertEquals(0, hunt.effectCount);
+      assertEquals(0, hunt.targetState[t]);
+      assertEquals(0, hunt.targetCount);
       Phone.endHunt();
    }
 
@@ -132,16 +132,16 @@ public class TargetsTest {
    public void popUpTargetsRiseAtTheSpawnIntervalAndNoMoreThanTheCapAtOnce() {
       startHunt(1);
       int last = -1, most = 0, activations = 0;
-      int was[] = new int[hunt.effectState.length];
+      int was[] = new int[hunt.targetState.length];
       for (int frame = 0; frame < 340; frame++) {
-         System.arraycopy(hunt.effectState, 0, was, 0, was.length);
+         System.arraycopy(hunt.targetState, 0, was, 0, was.length);
          Phone.frames(1);
          int up = 0;
          boolean rose = false;
          for (int i = 0; i < was.length; i++) {
-            if (hunt.effectState[i] >= 2 && hunt.effectState[i] <= 4)
+            if (hunt.targetState[i] >= 2 && hunt.targetState[i] <= 4)
                up++;
-            if (was[i] == 1 && hunt.effectState[i] == 2)
+            if (was[i] == 1 && hunt.targetState[i] == 2)
                rose = true;
          }
          assertTrue(up <= HuntManager.maxSimultaneous);
@@ -167,20 +167,20 @@ public class TargetsTest {
       startHunt(2);
       int t = waitFor(1, 30);
       int half = GameScreen.widthAtDepth(GameScreen.zoneDepths[0]) >> 1;
-      int vz = hunt.effectVel[t][2], n = 0, x = 0;
-      while (hunt.effectState[t] == 1) {
+      int vz = hunt.targetVel[t][2], n = 0, x = 0;
+      while (hunt.targetState[t] == 1) {
          assertTrue(++n < 40);
-         x = hunt.effectPos[t][0];
+         x = hunt.targetPos[t][0];
          Phone.frames(1);
       }
-      assertTrue(x <= half && hunt.effectPos[t][0] > half);
-      assertEquals(0, hunt.effectCount);
+      assertTrue(x <= half && hunt.targetPos[t][0] > half);
+      assertEquals(0, hunt.targetCount);
       // It flew past the timer's 0.5 s wrap, under gravity.
       assertTrue(n * FRAME > 32768);
-      assertEquals(vz - n * (HuntManager.gravity * FRAME >> 16), hunt.effectVel[t][2]);
+      assertEquals(vz - n * (HuntManager.gravity * FRAME >> 16), hunt.targetVel[t][2]);
       // The next one comes from the right.
       t = waitFor(1, 60);
-      assertEquals(half, hunt.effectPos[t][0]);
+      assertEquals(half, hunt.targetPos[t][0]);
       Phone.endHunt();
    }
 }
