@@ -558,7 +558,7 @@ public final class HuntManager {
         return false;
     }
 
-    public final boolean isHunterPhase(int zone) {
+    public final boolean hasHunters(int zone) {
         if (zone != 1) return false;
         return anyHunterActive();
     }
@@ -620,8 +620,8 @@ public final class HuntManager {
         GameApp.scene.animFlags[animal] = 0;
     }
 
-    public final void setAnimalScale(int animal, int scale) {
-        GameApp.scene.animSpeeds[animal] = scale;
+    public final void setAnimalSpeed(int animal, int speed) {
+        GameApp.scene.animSpeeds[animal] = speed;
         if (isFlier(animalType[animal])
             && GameApp.scene.animSpeeds[animal] < 65536)
                 GameApp.scene.animSpeeds[animal] = 65536;
@@ -984,14 +984,14 @@ public final class HuntManager {
                     startApproachAnimal(animal, prey);
                     startThreatened(prey, animal);
                 }
-                if (animalState[animal] == 2 && !isFlier(type) && isHunterPhase(zone)) {
+                if (animalState[animal] == 2 && !isFlier(type) && hasHunters(zone)) {
                     startApproachHunter(animal);
                 }
             }
         } else if (currentAnimation[animal] == 3) {
             if (isMoving(animal)) {
                 playAnimation(animal, 4, 32767);
-                setAnimalScale(animal, randomRange(114688, 229376));
+                setAnimalSpeed(animal, randomRange(114688, 229376));
             }
         } else if (currentAnimation[animal] == 10 && isMoving(animal)) {
             animalSubState[animal] = 1;
@@ -1006,7 +1006,7 @@ public final class HuntManager {
                 if (randomBool() && !isFlier(animalType[animal])) {
                     animalSubState[animal] = 0;
                     playAnimation(animal, 3, 0);
-                    setAnimalScale(animal, randomRange(65536, 81920));
+                    setAnimalSpeed(animal, randomRange(65536, 81920));
                 }
                 if (isFlier(type)) {
                     animalVel[animal][2] = -animalVel[animal][2];
@@ -1081,7 +1081,7 @@ public final class HuntManager {
     }
 
     private void changeZone(int animal) {
-        int moved = 0;
+        boolean moved = false;
         int type = animalType[animal];
         int zone = GameScreen.zoneOf(animalPos[animal]);
         int minZone = GameScreen.minZone(type);
@@ -1095,18 +1095,18 @@ public final class HuntManager {
             // Animals move one zone deeper when a hunter stands in the next zone or on their roll,
             // and move shallower when a hunter is behind them or on their roll. They never enter
             // or leave a zone while hunters are in it.
-            if (maxZone > zone && !isHunterPhase(zone) && (isHunterPhase(zone + 1)
+            if (maxZone > zone && !hasHunters(zone) && (hasHunters(zone + 1)
                     || animalSubState[animal] == 2 && roll < chaseDistA || animalSubState[animal] == 1 && roll < chaseDistB)) {
                 zone++;
-                moved = 1;
-            } else if (minZone < zone && !isHunterPhase(zone)
-                    && (isHunterPhase(zone - 1) && roll < stepDistA || animalSubState[animal] == 2 && roll < fleeDistA
+                moved = true;
+            } else if (minZone < zone && !hasHunters(zone)
+                    && (hasHunters(zone - 1) && roll < stepDistA || animalSubState[animal] == 2 && roll < fleeDistA
                     || animalSubState[animal] == 1 && roll < fleeDistB)) {
                 zone--;
-                moved = 1;
+                moved = true;
             }
         }
-        if (moved != 0) {
+        if (moved) {
             animalPos[animal][1] = GameScreen.zoneDepths[zone];
             // After changing zone the animal is placed just outside the edge on the side it was
             // on, using the new depth's radius.
@@ -1141,8 +1141,8 @@ public final class HuntManager {
         }
         // The ±16 velocity only sets facing for the sprite mirror. It is far too small to move the
         // animal visibly.
-        int toRight = animalPos[other][0] > animalPos[animal][0] ? 1 : 0;
-        animalVel[animal][0] = toRight != 0 ? 16 : -16;
+        boolean toRight = animalPos[other][0] > animalPos[animal][0];
+        animalVel[animal][0] = toRight ? 16 : -16;
         if (phase == 2) {
             GameScreen.showAlert(LocalizedStrings.getString(6), false);
         }
@@ -1152,20 +1152,20 @@ public final class HuntManager {
         opponent[animal] = other;
         int type = animalType[animal];
         int otherType = animalType[other];
-        int toRight = animalPos[other][0] > animalPos[animal][0] ? 1 : 0;
+        boolean toRight = animalPos[other][0] > animalPos[animal][0];
         animalSubState[animal] = 2;
         animalState[animal] = 8;
         // The attacker stops one combined half-size short of the prey, on the side it comes from.
         int gap = animalSizes[type] + animalSizes[otherType];
-        targetX[animal] = animalPos[other][0] + (toRight != 0 ? -gap : gap);
+        targetX[animal] = animalPos[other][0] + (toRight ? -gap : gap);
         setRunVelocity(animal, targetX[animal] > animalPos[animal][0] ? 1 : 0);
     }
 
     public final void startThreatened(int animal, int attacker) {
         opponent[animal] = attacker;
-        int toRight = animalPos[attacker][0] > animalPos[animal][0] ? 1 : 0;
+        boolean toRight = animalPos[attacker][0] > animalPos[animal][0];
         animalState[animal] = 10;
-        animalVel[animal][0] = toRight != 0 ? 16 : -16;
+        animalVel[animal][0] = toRight ? 16 : -16;
         animalSubState[animal] = 0;
         playAnimation(animal, 5, 0);
     }
@@ -1175,11 +1175,11 @@ public final class HuntManager {
         animalSubState[animal] = 1;
         targetHunter[animal] = findNearestHunter(animal);
         int hunter = targetHunter[animal];
-        int toRight = hunterPos[hunter] > animalPos[animal][0] ? 1 : 0;
+        boolean toRight = hunterPos[hunter] > animalPos[animal][0];
         // The animal stops 2.0 to 2.0 + its half-size from the hunter, on its own side. This needs
         // at least one active hunter, since findNearestHunter returns -1 otherwise.
         int gap = randomRange(131072, 131072 + animalSizes[animalType[animal]]);
-        targetX[animal] = hunterPos[hunter] + (toRight != 0 ? -gap : gap);
+        targetX[animal] = hunterPos[hunter] + (toRight ? -gap : gap);
         setWalkVelocity(animal, targetX[animal] > animalPos[animal][0] ? 1 : 0);
     }
 
@@ -1202,7 +1202,7 @@ public final class HuntManager {
         } else {
             playAnimation(animal, 1, 0);
         }
-        setAnimalScale(animal, randomRange(49152, 65536));
+        setAnimalSpeed(animal, randomRange(49152, 65536));
         GameApp.scene.onAnimalKilled(animal, byPlayer);
         animalState[animal] = 1;
         animalSubState[animal] = 0;
